@@ -1,0 +1,25 @@
+package com.ralvovan.synecticswmslite.handlers;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralvovan.synecticswmslite.dialogs.LotDialog;
+
+/**
+ * One listener per pad key; each click passes that key's fixed appendString to
+ * LotDialog.UpdateNumInput.
+ */
+public class NumPadClickListener implements View.OnClickListener {
+
+    TextView updateText;
+    String appendString;
+
+    public NumPadClickListener(TextView t, String v) {
+        this.updateText = t;
+        this.appendString = v;
+    }
+
+    public void onClick(View v) {
+        LotDialog.UpdateNumInput(updateText, appendString);
+    }
+}
