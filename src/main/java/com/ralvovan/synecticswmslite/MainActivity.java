@@ -308,7 +308,8 @@ public class MainActivity extends FragmentActivity {
         // (cancelled dialog) stops it.
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+            RuntimePermissions.ReadExternal |= requestCode == RuntimePermissions.READ_EXTERNAL_STATE_CODE;
+            RuntimePermissions.WriteExternal |= requestCode == RuntimePermissions.WRITE_EXTERNAL_STATE_CODE;
             CheckPermissions();
         }
     }
