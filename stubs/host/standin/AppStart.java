@@ -24,9 +24,11 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start, as its host does it: Robolectric (the Android host here) resolves the
- * launcher activity from the manifest and starts it; the screen's texts are printed and its
- * pixels written to target/start-screen.png. Not part of the test run: `mvn test -Dtest=AppStart`.
+ * The app's start, as its host does it: the warehouse server and label printer stand-ins come up
+ * on 127.0.0.1, then Robolectric (the Android host here) resolves the launcher activity from the
+ * manifest and starts it; the screen's texts are printed and its pixels written to
+ * target/start-screen.png. Not part of the test run: `mvn test -Dtest=AppStart`. The app reaches
+ * the stand-ins through its Settings: server 127.0.0.1, the port printed here, printer IP 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +37,12 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        WarehouseServer server = new WarehouseServer(WarehouseServer.DATA_FILE);
+        System.out.println("warehouse server stand-in on http://127.0.0.1:" + server.start(8080));
+        LabelPrinter printer = new LabelPrinter(true);
+        printer.start();
+        System.out.println("label printer stand-in on 127.0.0.1:" + LabelPrinter.PORT);
+
         Context cxt = RuntimeEnvironment.getApplication();
         Intent launch = cxt.getPackageManager().getLaunchIntentForPackage(cxt.getPackageName());
         @SuppressWarnings("unchecked")
@@ -52,6 +60,8 @@ public class AppStart {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen written to target/start-screen.png");
+        printer.stop();
+        server.stop();
     }
 
     private static void printTexts(View v) {

@@ -82,6 +82,8 @@ public class OrderDetailsActivity extends Activity {
     private int ActiveState = STATE_LEFT_A;
     private boolean isActivityRunning = false;
     private Thread timer;
+    // the scan poll that each trigger runs on a new thread
+    private Runnable poll;
     private String lastRecText = "";
 
     @Override
@@ -257,6 +259,7 @@ public class OrderDetailsActivity extends Activity {
                 }
             }
         };
+        poll = timer;
     }
 
     @Override
@@ -865,13 +868,11 @@ public class OrderDetailsActivity extends Activity {
         // A scanner key release arrives as KEYCODE_UNKNOWN. It restarts the wait so the barcode is
         // read only after input goes quiet.
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN) {
-            if (timer.isInterrupted()) //<-- Thread is not running/sleeping
-            {
-                timer.start();
-            } else {
+            // A thread runs only once, so each trigger runs the poll on a new one.
+            if (timer.isAlive())
                 timer.interrupt();
-                timer.start();
-            }
+            timer = new Thread(poll);
+            timer.start();
         }
         // Enter closes the order, but only while OrderStatus is 0, the same condition that keeps
         // the close button visible.

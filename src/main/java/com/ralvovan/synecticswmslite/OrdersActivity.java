@@ -33,6 +33,8 @@ import java.util.ArrayList;
 public class OrdersActivity extends Activity{
 	private EditText scanBarCode;
 	private Thread t;
+	// the scan poll that each trigger runs on a new thread
+	private Runnable poll;
 
 
     @Override
@@ -75,6 +77,7 @@ public class OrdersActivity extends Activity{
                 }
             }
         };
+        poll = t;
 	}
 	
 	/**
@@ -214,12 +217,11 @@ public class OrdersActivity extends Activity{
 		if(event.getAction() == KeyEvent.ACTION_UP) {
 			// Code 0 is KEYCODE_UNKNOWN. Its release is what starts the scan polling thread.
 			if (event.getKeyCode() == 0) {
-				if(t.isInterrupted()){
-					t.start();						
-				}else{
+				// A thread runs only once, so each trigger runs the poll on a new one.
+				if(t.isAlive())
 					t.interrupt();
-					t.start();	
-				}
+				t = new Thread(poll);
+				t.start();
 				
 			}
 		}

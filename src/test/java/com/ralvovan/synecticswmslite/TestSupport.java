@@ -70,7 +70,11 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds: background work posts its results there. */
     public static void waitFor(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(what, cond, 15000);
+    }
+
+    public static void waitFor(String what, BooleanSupplier cond, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             idle();
             if (cond.getAsBoolean())

@@ -89,6 +89,8 @@ public class LotDialog {
             } catch (InterruptedException e) {}
         }
     };
+    // the scan poll that each trigger runs on a new thread
+    private final Runnable poll = timer;
 
     //region Constructors-Getters-Setters
     public LotDialog(OrderDetailsActivity callActivity, OrderLineJson ojData, int indexData, float MaxQty,
@@ -212,12 +214,11 @@ public class LotDialog {
                         txtNewLot.requestFocus();
                         txtQty.setText("");
                     } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN) {
-                        if(timer.isInterrupted()){
-                            timer.start();
-                        }else{
+                        // A thread runs only once, so each trigger runs the poll on a new one.
+                        if(timer.isAlive())
                             timer.interrupt();
-                            timer.start();
-                        }
+                        timer = new Thread(poll);
+                        timer.start();
                     } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         // Enter has three cases. A lot typed with no quantity adds the lot and
                         // moves focus to quantity. A lot typed with a quantity adds the lot, then

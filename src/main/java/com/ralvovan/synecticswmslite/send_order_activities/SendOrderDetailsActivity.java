@@ -1321,6 +1321,7 @@ public class SendOrderDetailsActivity extends Activity {
                     if (it_code != null && SendOrderDetailsActivity.this.barcode_data.size() > 0) {
                         for (ItemBarcodesJson ib : SendOrderDetailsActivity.this.barcode_data) {
                             if (ib != null && ib.ItemCode != null && ib.ItemCode.equals(it_code)) {
+                                OpenProductByPos(position, ib.ItemAvailabilityLots, 0, null, true, i);
                                 break;
                             }
                         }

@@ -57,6 +57,8 @@ public class SendOrdersActivity extends Activity {
     ImageView imgDeliveryDate;
     private FrameLayout sortLayout;
     private Thread t;
+    // the scan poll that each trigger runs on a new thread
+    private Runnable poll;
     EditText scanBarcode;
 
     private CheckOrderUserTask checkOrderUserTask;
@@ -108,6 +110,7 @@ public class SendOrdersActivity extends Activity {
                 }
             }
         };
+        poll = t;
 
 
     }
@@ -241,12 +244,11 @@ public class SendOrdersActivity extends Activity {
         // The scanner reports its trigger as an unknown key code
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN) {
 
-            if (t.isInterrupted()) {
-                t.start();
-            } else {
+            // A thread runs only once, so each trigger runs the poll on a new one.
+            if (t.isAlive())
                 t.interrupt();
-                t.start();
-            }
+            t = new Thread(poll);
+            t.start();
 
 
         }
