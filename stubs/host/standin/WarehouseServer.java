@@ -353,7 +353,8 @@ public class WarehouseServer {
         Item i = item(itemCode);
         if (i != null)
             for (Lot l : i.ItemAvailabilityLots)
-                if (l.LotCode.equals(lotCode) && (warehouse == null || warehouse.equals(l.Warehouse)))
+                if ((lotCode.equals(l.LotCode) || lotCode.equals(l.LotBarcode) || lotCode.equals(l.AlternativeLotCode))
+                        && (warehouse == null || warehouse.equals(l.Warehouse)))
                     return l;
         return null;
     }

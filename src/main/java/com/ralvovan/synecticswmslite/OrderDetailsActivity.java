@@ -276,16 +276,14 @@ public class OrderDetailsActivity extends Activity {
     private void checkForScanBarcode() {
         if (!scanBarcode.getText().toString().equals("")) {
             timer.interrupt();
-            if (timer.isInterrupted()) { //<-- Thread is not running/sleeping
-                String barcodeText = scanBarcode.getText().toString();
-                // The text is read into barcodeText first so the error toast can show the scanned
-                // value.
-                boolean isfound = OpenProductByBarcode(scanBarcode.getText().toString());
-                if (!isfound) {
-                    UtilFuncs.PrintErrorToast(OrderDetailsActivity.this, "Ο κωδικός που σκανάρατε (" + barcodeText + ") δεν αντιστοιχεί σε παραγγελία!", false);
-                }
-                scanBarcode.setText("");
+            String barcodeText = scanBarcode.getText().toString();
+            // The text is read into barcodeText first so the error toast can show the scanned
+            // value.
+            boolean isfound = OpenProductByBarcode(scanBarcode.getText().toString());
+            if (!isfound) {
+                UtilFuncs.PrintErrorToast(OrderDetailsActivity.this, "Ο κωδικός που σκανάρατε (" + barcodeText + ") δεν αντιστοιχεί σε παραγγελία!", false);
             }
+            scanBarcode.setText("");
         }
     }
 

@@ -88,10 +88,8 @@ public class OrdersActivity extends Activity{
 		// stops the scan timer thread and searches the scanned barcode
 		if(!scanBarCode.getText().toString().equals("")) {
 			t.interrupt();
-			if (t.isInterrupted()) {
-                SearchOrder(scanBarCode.getText().toString().trim());
-                scanBarCode.setText("");
-			}
+			SearchOrder(scanBarCode.getText().toString().trim());
+			scanBarCode.setText("");
 		}
 	}
 	

@@ -343,7 +343,7 @@ public class SendFlowTest extends FlowTestBase {
         idle();
         press(alert(), "Ναι");
         waitForToast("Η παραγγελία εκτυπώθηκε με επιτυχία!");
-        assertEquals(2, printer.printed().size());
+        waitFor("both copies", () -> printer.printed().size() == 2);
         assertTrue(printer.printed().get(0).contains("BOX 1 / 2"));
         assertTrue(printer.printed().get(1).contains("BOX 2 / 2"));
         assertTrue(printer.printed().get(0).startsWith("ORDER SO-1001"));

@@ -172,7 +172,7 @@ public class LotDialog {
                 timer.interrupt();
             }
 
-            if(timer.isInterrupted() && txtNewLot.getText().toString() != null &&
+            if(txtNewLot.getText().toString() != null &&
                     txtNewLot.getText().toString().equals("") == false && dla!= null){
                 boolean flag = SearchForLot(txtNewLot.getText().toString());
                 if(flag == false) {

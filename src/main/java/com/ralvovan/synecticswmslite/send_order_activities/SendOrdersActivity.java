@@ -123,11 +123,9 @@ public class SendOrdersActivity extends Activity {
         if (!scanBarcode.getText().toString().isEmpty()) {
 
             t.interrupt();
-            if (t.isInterrupted()) {
-                // trim drops surrounding whitespace, such as a trailing newline from the scan.
-                SearchOrder(scanBarcode.getText().toString().trim());
-                scanBarcode.setText("");
-            }
+            // trim drops surrounding whitespace, such as a trailing newline from the scan.
+            SearchOrder(scanBarcode.getText().toString().trim());
+            scanBarcode.setText("");
         }
     }
 
