@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralvovan.synecticswmslite.json.OrderEntryJson;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -102,6 +104,20 @@ public abstract class FlowTestBase {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    protected static int position(List<OrderEntryJson> orders, String code) {
+        for (int i = 0; i < orders.size(); i++)
+            if (orders.get(i).OrderCode.equals(code))
+                return i;
+        throw new AssertionError(code + " not listed");
+    }
+
+    /** Taps a line of an order's details. */
+    protected static void tapLine(Activity details, int pos) {
+        ListView lines = details.findViewById(R.id.listInitOrders);
+        lines.performItemClick(row(lines, pos), pos, pos);
+        idle();
     }
 
     protected static View row(ListView list, int pos) {

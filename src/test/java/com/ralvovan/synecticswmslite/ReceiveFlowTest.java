@@ -48,15 +48,8 @@ public class ReceiveFlowTest extends FlowTestBase {
         return a.findViewById(R.id.listOrders);
     }
 
-    private static int position(OrdersActivity a, String code) {
-        for (int i = 0; i < a.data.size(); i++)
-            if (a.data.get(i).OrderCode.equals(code))
-                return i;
-        throw new AssertionError(code + " not listed");
-    }
-
     private OrderDetailsActivity details(OrdersActivity a, String code) throws Exception {
-        int pos = position(a, code);
+        int pos = position(a.data, code);
         orders(a).performItemClick(row(orders(a), pos), pos, pos);
         OrderDetailsActivity d = open(waitForStart(a));
         waitFor("the order's data", () -> d.barcode_data.size() > 0 && !busy());
@@ -70,12 +63,6 @@ public class ReceiveFlowTest extends FlowTestBase {
     private void receive(String item, String itemGid, String qty, String lot) throws Exception {
         http(RECEIVE + "InsertItem?DocumentGID=G2001&ItemCode=" + item + "&ItemGID=" + itemGid + "&Quantity=" + qty
                 + "&LotCode=" + lot + "&CheckQty=false");
-    }
-
-    private static void tapLine(OrderDetailsActivity d, int pos) {
-        ListView lines = d.findViewById(R.id.listInitOrders);
-        lines.performItemClick(row(lines, pos), pos, pos);
-        idle();
     }
 
     private static View lotDialog(OrderDetailsActivity d) {
@@ -134,7 +121,7 @@ public class ReceiveFlowTest extends FlowTestBase {
     @Test
     public void tappingAnOrderHeldByAnotherUserAsksThenClaimsIt() throws Exception {
         OrdersActivity a = list("U1");
-        int pos = position(a, "RO-2002");
+        int pos = position(a.data, "RO-2002");
         orders(a).performItemClick(row(orders(a), pos), pos, pos);
         idle();
         assertTrue(message(alert()).contains("U2"));

@@ -46,17 +46,10 @@ public class SendFlowTest extends FlowTestBase {
         return a.findViewById(R.id.listOrders);
     }
 
-    private static int position(SendOrdersActivity a, String code) {
-        for (int i = 0; i < a.data.size(); i++)
-            if (a.data.get(i).OrderCode.equals(code))
-                return i;
-        throw new AssertionError(code + " not listed");
-    }
-
     /** Taps the order in the list and opens the details screen that the list starts. */
     private SendOrderDetailsActivity details(String code) throws Exception {
         SendOrdersActivity a = list("U1");
-        int pos = position(a, code);
+        int pos = position(a.data, code);
         orders(a).performItemClick(row(orders(a), pos), pos, pos);
         SendOrderDetailsActivity d = open(waitForStart(a));
         waitFor("the order's data", () -> d.barcode_data.size() > 0 && !busy());
@@ -71,12 +64,6 @@ public class SendFlowTest extends FlowTestBase {
     private static Dialog lotDialog(SendOrderDetailsActivity d) {
         assertNotNull("LotDialogSend is open", d.ld);
         return dialog();
-    }
-
-    private static void tapLine(SendOrderDetailsActivity d, int pos) {
-        ListView lines = d.findViewById(R.id.listInitOrders);
-        lines.performItemClick(row(lines, pos), pos, pos);
-        idle();
     }
 
     @Test
@@ -122,7 +109,7 @@ public class SendFlowTest extends FlowTestBase {
     @Test
     public void tappingAFreeOrderClaimsItAndOpensItsDetails() throws Exception {
         SendOrdersActivity a = list("U1");
-        int pos = position(a, "SO-1001");
+        int pos = position(a.data, "SO-1001");
         orders(a).performItemClick(row(orders(a), pos), pos, pos);
         Intent i = waitForStart(a);
         assertEquals(SendOrderDetailsActivity.class.getName(), i.getComponent().getClassName());
@@ -133,7 +120,7 @@ public class SendFlowTest extends FlowTestBase {
     @Test
     public void anOrderHeldByAnotherUserAsksBeforeTheTakeover() throws Exception {
         SendOrdersActivity a = list("U1");
-        int pos = position(a, "SO-1002");
+        int pos = position(a.data, "SO-1002");
         orders(a).performItemClick(row(orders(a), pos), pos, pos);
         waitFor("the takeover prompt", () -> alert() != null && message(alert()).contains("U2"));
         assertEquals("U2", server.sendOrder("SO-1002").ScanUser);
