@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.Button;
 
+import com.ralvovan.synecticswmslite.dialogs.LotDialog;
+import com.ralvovan.synecticswmslite.dialogs.LotDialogSend;
 import com.ralvovan.synecticswmslite.models.AppConfig;
 import com.ralvovan.synecticswmslite.network.URLs;
 import com.ralvovan.synecticswmslite.network.URLsSend;
@@ -36,6 +38,8 @@ public final class TestSupport {
         AppSession._orders = null;
         AppSession._active_send_order = null;
         AppSession._send_orders = null;
+        LotDialogSend.taskisrunning = 0;
+        LotDialog.focusOn = true;
         RuntimePermissions.ReadExternal = false;
         RuntimePermissions.WriteExternal = false;
         URLs.APIBaseURL = "";
