@@ -189,7 +189,7 @@ public class WarehouseServer {
             case "GetScannedItems":
                 return gson.toJson(pickedOf(q.get("DocumentGID")));
             case "GetMultipleLots":
-                return itemsWithLots(new ArrayList<>(List.of(q.getOrDefault("ItemCodes", "").split(","))), null);
+                return itemsWithLots(List.of(q.getOrDefault("ItemCodes", "").split(",")), null);
             case "GetLots":
                 return lots(q.get("ItemCode"));
             case "InsertItem":
@@ -229,7 +229,7 @@ public class WarehouseServer {
             case "GetScannedItems":
                 return gson.toJson(pickedOf(q.get("OrderCode")));
             case "GetMultipleLots":
-                return itemsWithLots(new ArrayList<>(List.of(q.getOrDefault("ItemCodes", "").split(","))), null);
+                return itemsWithLots(List.of(q.getOrDefault("ItemCodes", "").split(",")), null);
             case "GetMultipleLotsJson": {
                 List<Map<String, String>> asked = gson.fromJson(body, new TypeToken<List<Map<String, String>>>() {
                 }.getType());
