@@ -274,14 +274,22 @@ public class SendFlowTest extends FlowTestBase {
 
     @Test
     public void closingAShortOrderAsksTakesTheBoxNumberAndOffersToPrint() throws Exception {
-        pick("SO-1001", "1001-2", "ITM-200", "1.0", "0");
+        pick("SO-1001", "1001-1", "ITM-100", "5.0", "L100A");
+        pick("SO-1001", "1001-2", "ITM-200", "2.0", "0");
         SendOrderDetailsActivity d = details("SO-1001");
         d.findViewById(R.id.btnCloseOrder).performClick();
         idle();
         assertEquals("Δεν έχετε συλλέξει όλη τη ποσότητα, είσαστε σίγουροι ότι θέλετε να κλείσετε τη παραγγελία;", message(alert()));
-        press(alert(), "Ναι");
+        press(alert(), "Όχι");
 
+        // the line's last unit, scanned: its two picked lines together make up the order line
+        ((EditText) d.findViewById(R.id.scanBarcodeTextView)).setText("5200000000200");
+        waitFor("the cart", () -> ((ListView) d.findViewById(R.id.listFinalOrders)).getAdapter().getCount() == 3);
+        ShadowDialog.reset();
+        d.findViewById(R.id.btnCloseOrder).performClick();
+        idle();
         View kola = dialog().getWindow().getDecorView();
+        assertNotNull("the box dialog, with no short prompt", kola.findViewById(R.id.kolatextfield));
         ((EditText) kola.findViewById(R.id.kolatextfield)).setText("0");
         kola.findViewById(R.id.kolaDialogCloseOrder).performClick();
         idle();
@@ -301,14 +309,18 @@ public class SendFlowTest extends FlowTestBase {
 
         AlertDialog print = alert();
         assertEquals("Θέλετε να εκτυπώσετε την  παραγγελία;", message(print));
-        press(print, "Όχι");
-        assertTrue(d.isFinishing());
-        assertTrue(printer.printed().isEmpty());
+        press(print, "Ναι");
+        waitFor("both copies", () -> printer.printed().size() == 2);
+        d.findViewById(R.id.btnPrintOrder).performClick();
+        idle();
+        press(alert(), "Ναι");
+        waitFor("both copies again", () -> printer.printed().size() == 4);
     }
 
     @Test
     public void closingAShortOrderWithUnderReceiveOnlyWarns() throws Exception {
-        pick("SO-1001", "1001-2", "ITM-200", "1.0", "0");
+        pick("SO-1001", "1001-1", "ITM-100", "5.0", "L100A");
+        pick("SO-1001", "1001-2", "ITM-200", "2.0", "0");
         SendOrderDetailsActivity d = details("SO-1001");
         AppSession._config.setAllowUnderReceive(true);
         ShadowDialog.reset();
@@ -317,6 +329,19 @@ public class SendFlowTest extends FlowTestBase {
         assertEquals("Δεν έχετε συλλέξει όλη την ποσότητα", toast());
         assertNull(alert());
         assertEquals(0, server.sendOrder("SO-1001").OrderStatus);
+
+        ((EditText) d.findViewById(R.id.scanBarcodeTextView)).setText("5200000000200");
+        waitFor("the cart", () -> ((ListView) d.findViewById(R.id.listFinalOrders)).getAdapter().getCount() == 3);
+        d.findViewById(R.id.btnCloseOrder).performClick();
+        idle();
+        View kola = dialog().getWindow().getDecorView();
+        ((EditText) kola.findViewById(R.id.kolatextfield)).setText("1");
+        kola.findViewById(R.id.kolaDialogCloseOrder).performClick();
+        waitForToast("Η παραγγελία έκλεισε με επιτυχία!");
+        assertEquals(1, server.sendOrder("SO-1001").OrderStatus);
+        press(alert(), "Όχι");
+        assertTrue(d.isFinishing());
+        assertTrue(printer.printed().isEmpty());
     }
 
     @Test
@@ -340,5 +365,12 @@ public class SendFlowTest extends FlowTestBase {
         idle();
         press(alert(), "Ναι");
         waitForToast("Υπήρξε Πρόβλημα κατα την εκτύπωσης της παραγγελίας");
+
+        server.stop();
+        d.findViewById(R.id.btnPrintOrder).performClick();
+        idle();
+        press(alert(), "Ναι");
+        waitForToast("Υπήρξε πρόβλημα κατα την εκτύπωση!");
+        assertFalse(busy());
     }
 }

@@ -617,15 +617,15 @@ public class SendOrderDetailsActivity extends Activity {
         etxtItem = (EditText) findViewById(R.id.etxtItem);
         btnCloseOrder = (Button) findViewById(R.id.btnCloseOrder);
         btnPrintOrder = (Button) findViewById(R.id.btnPrintOrder);
+        btnPrintOrder.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PrintOrder();
+            }
+        });
         if (data.OrderStatus != 0) {
             btnCloseOrder.setVisibility(View.GONE);
             btnPrintOrder.setVisibility(View.VISIBLE);
-            btnPrintOrder.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    PrintOrder();
-                }
-            });
             try {
                 ViewGroup.MarginLayoutParams ml =
                         (ViewGroup.MarginLayoutParams) listFinalOrderItems.getLayoutParams();
@@ -810,9 +810,8 @@ public class SendOrderDetailsActivity extends Activity {
             }
 
             // The order counts as complete only if two things hold. There must be at least as many
-            // scanned lines as order lines. No scanned line may hold less than an order line with
-            // the same item code. The comparison is per line, not summed: 10 ordered, scanned as 6
-            // + 4 in two lines, is treated as short because 6 < 10.
+            // scanned lines as order lines. For each order line, the scanned lines of its item code
+            // must add up to at least its quantity: 10 ordered, scanned as 6 + 4, is complete.
             boolean ordershouldClose = true;
             List<OrderLineJson> products = new ArrayList<OrderLineJson>();
             try
@@ -834,15 +833,16 @@ public class SendOrderDetailsActivity extends Activity {
                 {
                     ordershouldClose = false;
                 }
-                for(FinalOrderLineItem fi : fData){
-                    float finalqty= fi.ItemQty;
-                    for(OrderLineJson oi : products){
+                for(OrderLineJson oi : products){
+                    float finalqty= 0;
+                    for(FinalOrderLineItem fi : fData){
                         if(fi.ItemCode.equals(oi.ItemCode)){
-                            if(finalqty<oi.ItemQty) {
-                                ordershouldClose=false;
-                                break;
-                            }
+                            finalqty = finalqty + fi.ItemQty;
                         }
+                    }
+                    if(finalqty<oi.ItemQty) {
+                        ordershouldClose=false;
+                        break;
                     }
                 }
             }catch (Exception ex)
@@ -1023,7 +1023,7 @@ public class SendOrderDetailsActivity extends Activity {
     }
     /**
      * The progress dialog shown here is hidden by SendPrinterTask, which this task starts when
-     * details are returned.
+     * details are returned, and here when they are not.
      */
     private class PrintOrderTask extends AsyncTask<Void, Void, OpStatusJson> {
         private String ScanUser;
@@ -1054,9 +1054,11 @@ public class SendOrderDetailsActivity extends Activity {
                         }
 
                 } else {
+                    UtilFuncs.hideProgressDialog();
                     UtilFuncs.PrintErrorToast(SendOrderDetailsActivity.this, "Πρόβλημα κατα το εκτύπωση της παραγγελίας", false);
                 }
             } else {
+                UtilFuncs.hideProgressDialog();
                 UtilFuncs.PrintErrorToast(SendOrderDetailsActivity.this, "Υπήρξε πρόβλημα κατα την εκτύπωση!", false);
             }
         }
