@@ -206,21 +206,23 @@ public class ReceiveFlowTest extends FlowTestBase {
 
         ListView lots = v.findViewById(R.id.listLots);
         lots.performItemClick(row(lots, 0), 0, 0);
-        ((EditText) v.findViewById(R.id.txtFinalQtyEdit)).setText("2");
+        v.findViewById(R.id.num1).performClick();
+        assertEquals("1", text(v, R.id.txtFinalQtyEdit));
         v.findViewById(R.id.numComplete).performClick();
         waitFor("the received list", () -> ((ListView) d.findViewById(R.id.listFinalOrders)).getAdapter().getCount() == 1);
         assertEquals("L100A", received().get(0).ItemLot);
-        assertEquals(2f, received().get(0).ItemQty, 0);
+        assertEquals(1f, received().get(0).ItemQty, 0);
         assertNull(d.ld);
 
         pause(1100);
         tapLine(d, 0);
         View v2 = lotDialog(d);
         ((EditText) v2.findViewById(R.id.txtNewLotEdit)).setText("NEW7");
-        ((EditText) v2.findViewById(R.id.txtFinalQtyEdit)).setText("1");
+        ((EditText) v2.findViewById(R.id.txtFinalQtyEdit)).setText("0,5");
         dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitFor("the typed new lot", () -> received().size() == 2);
         assertEquals("NEW7", received().get(1).ItemLot);
+        assertEquals(0.5f, received().get(1).ItemQty, 0);
 
         // scanned lots, one after the other: a listed one is chosen, an unknown one is added
         pause(1100);
@@ -239,6 +241,22 @@ public class ReceiveFlowTest extends FlowTestBase {
         dlg.findViewById(R.id.numComplete).performClick();
         waitFor("the scanned lot's line", () -> received().size() == 3);
         assertEquals("SCAN9", received().get(2).ItemLot);
+
+        // a new lot pressed on the lot pad, then its quantity on the numpad
+        pause(1100);
+        tapLine(d, 0);
+        View v4 = lotDialog(d);
+        v4.findViewById(R.id.frmNewLot).performClick();
+        v4.findViewById(R.id.btnP).performClick();
+        v4.findViewById(R.id.btnX).performClick();
+        v4.findViewById(R.id.num7).performClick();
+        assertEquals("PX7", text(v4, R.id.txtNewLotEdit));
+        v4.findViewById(R.id.numComplete).performClick();
+        v4.findViewById(R.id.num1).performClick();
+        v4.findViewById(R.id.numComplete).performClick();
+        waitFor("the pad lot's line", () -> received().size() == 4);
+        assertEquals("PX7", received().get(3).ItemLot);
+        assertEquals(1f, received().get(3).ItemQty, 0);
     }
 
     @Test

@@ -225,20 +225,23 @@ public class SendFlowTest extends FlowTestBase {
         assertTrue(server.pickedOf("SO-1001").isEmpty());
 
         lots.performItemClick(row(lots, 0), 0, 0);
-        v.findViewById(R.id.num2).performClick();
+        v.findViewById(R.id.num1).performClick();
+        v.findViewById(R.id.numDot).performClick();
+        v.findViewById(R.id.num5).performClick();
+        assertEquals("1,5", text(v, R.id.txtFinalQty));
         v.findViewById(R.id.numComplete).performClick();
         waitFor("the cart", () -> ((ListView) d.findViewById(R.id.listFinalOrders)).getAdapter().getCount() == 1);
         assertFalse(dlg.isShowing());
         WarehouseServer.Picked p = server.pickedOf("SO-1001").get(0);
         assertEquals("L100A", p.ItemLot);
         assertEquals("W1", p.ItemLotWarehouse);
-        assertEquals(2f, p.ItemQty, 0);
+        assertEquals(1.5f, p.ItemQty, 0);
 
-        // 3 remain: 4 is refused while over-sending is off
+        // 3.5 remain: 4 is refused while over-sending is off
         pause(300);
         tapLine(d, 0);
         View v2 = lotDialog(d).getWindow().getDecorView();
-        assertEquals("3.0", text(v2, R.id.txtTargetQty));
+        assertEquals("3.5", text(v2, R.id.txtTargetQty));
         v2.findViewById(R.id.num4).performClick();
         v2.findViewById(R.id.numComplete).performClick();
         idle();

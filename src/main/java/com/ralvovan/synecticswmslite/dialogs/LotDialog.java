@@ -444,7 +444,7 @@ public class LotDialog {
         txtFinalQty = dialog.findViewById(R.id.txtFinalQty);
         txtFinalQty.setVisibility(View.GONE);
         txtTargetQty = dialog.findViewById(R.id.txtTargetQty);
-        txtLotFill = dialog.findViewById(R.id.txtNewLot);
+        txtLotFill = dialog.findViewById(R.id.txtNewLotEdit);
         DescriptionTextView = dialog.findViewById(R.id.DescForDialog);
 
         Num0 = dialog.findViewById(R.id.num0);
@@ -599,19 +599,19 @@ public class LotDialog {
         if(isQuantity){
             llQuantites.setBackgroundResource(R.drawable.num_screen_selected);
             frmNewLot.setBackgroundResource(R.drawable.num_screen_inactive);
-            Num0.setOnClickListener(new NumPadClickListener(txtFinalQty,"0"));
-            Num00.setOnClickListener(new NumPadClickListener(txtFinalQty,"00"));
-            Num1.setOnClickListener(new NumPadClickListener(txtFinalQty,"1"));
-            Num2.setOnClickListener(new NumPadClickListener(txtFinalQty,"2"));
-            Num3.setOnClickListener(new NumPadClickListener(txtFinalQty,"3"));
-            Num4.setOnClickListener(new NumPadClickListener(txtFinalQty,"4"));
-            Num5.setOnClickListener(new NumPadClickListener(txtFinalQty,"5"));
-            Num6.setOnClickListener(new NumPadClickListener(txtFinalQty,"6"));
-            Num7.setOnClickListener(new NumPadClickListener(txtFinalQty,"7"));
-            Num8.setOnClickListener(new NumPadClickListener(txtFinalQty,"8"));
-            Num9.setOnClickListener(new NumPadClickListener(txtFinalQty,"9"));
-            NumDot.setOnClickListener(new NumPadClickListener(txtFinalQty,","));
-            NumBack.setOnClickListener(new NumPadClickListener(txtFinalQty,"-"));
+            Num0.setOnClickListener(new NumPadClickListener(txtQty,"0"));
+            Num00.setOnClickListener(new NumPadClickListener(txtQty,"00"));
+            Num1.setOnClickListener(new NumPadClickListener(txtQty,"1"));
+            Num2.setOnClickListener(new NumPadClickListener(txtQty,"2"));
+            Num3.setOnClickListener(new NumPadClickListener(txtQty,"3"));
+            Num4.setOnClickListener(new NumPadClickListener(txtQty,"4"));
+            Num5.setOnClickListener(new NumPadClickListener(txtQty,"5"));
+            Num6.setOnClickListener(new NumPadClickListener(txtQty,"6"));
+            Num7.setOnClickListener(new NumPadClickListener(txtQty,"7"));
+            Num8.setOnClickListener(new NumPadClickListener(txtQty,"8"));
+            Num9.setOnClickListener(new NumPadClickListener(txtQty,"9"));
+            NumDot.setOnClickListener(new NumPadClickListener(txtQty,","));
+            NumBack.setOnClickListener(new NumPadClickListener(txtQty,"-"));
             for (final Button b : BtnKeys) {
              b.setOnClickListener(new View.OnClickListener() {
                  @Override
@@ -842,7 +842,8 @@ public class LotDialog {
     }
     /**
      * Both checks run before the error is shown. A lot is required when NeedsLots is true, and the
-     * quantity must parse as a float greater than 0. Two failures are joined with a newline.
+     * quantity, with "," read as the decimal point, must parse as a float greater than 0. Two
+     * failures are joined with a newline.
      */
     public void AddItemWithChecks(final boolean CloseAfter, final Runnable dismissRun){
 
@@ -858,7 +859,7 @@ public class LotDialog {
         // Unparsable text keeps 0 and so fails the quantity check.
         float fQty = 0f;
         try{
-            fQty = Float.parseFloat(finalQty);
+            fQty = Float.parseFloat(finalQty.replace(",", "."));
         }catch(Exception ex){
 
         }

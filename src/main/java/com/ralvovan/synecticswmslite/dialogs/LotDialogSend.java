@@ -777,8 +777,9 @@ public class LotDialogSend {
 	}
 
 	/**
-	 * Validation messages are collected, one per line, and shown together. The quantity must parse
-	 * as a number above 0, and lot-managed lines need a chosen lot. A quantity above the remaining
+	 * Validation messages are collected, one per line, and shown together. The quantity, with ","
+	 * read as the decimal point, must parse as a number above 0, and lot-managed lines need a
+	 * chosen lot. A quantity above the remaining
 	 * target needs confirmation when over-sending is allowed; the confirmed send skips the server
 	 * quantity checks.
 	 */
@@ -794,7 +795,7 @@ public class LotDialogSend {
 
 		float fQty = 0;
 		try {
-			fQty = Float.parseFloat(finalQty);
+			fQty = Float.parseFloat(finalQty.replace(",", "."));
 		} catch (Exception ex) {
 
 		}
