@@ -321,7 +321,7 @@ public class SendFlowTest extends FlowTestBase {
     }
 
     @Test
-    public void closingAShortOrderWithUnderReceiveOnlyWarns() throws Exception {
+    public void withUnderReceiveAShortOrderOnlyWarnsAndACompleteOneCloses() throws Exception {
         pick("SO-1001", "1001-1", "ITM-100", "5.0", "L100A");
         pick("SO-1001", "1001-2", "ITM-200", "2.0", "0");
         SendOrderDetailsActivity d = details("SO-1001");

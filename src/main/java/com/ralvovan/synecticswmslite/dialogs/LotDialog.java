@@ -444,7 +444,7 @@ public class LotDialog {
         txtFinalQty = dialog.findViewById(R.id.txtFinalQty);
         txtFinalQty.setVisibility(View.GONE);
         txtTargetQty = dialog.findViewById(R.id.txtTargetQty);
-        txtLotFill = dialog.findViewById(R.id.txtNewLotEdit);
+        txtLotFill = txtNewLot;
         DescriptionTextView = dialog.findViewById(R.id.DescForDialog);
 
         Num0 = dialog.findViewById(R.id.num0);

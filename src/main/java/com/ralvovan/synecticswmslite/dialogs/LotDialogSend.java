@@ -779,9 +779,8 @@ public class LotDialogSend {
 	/**
 	 * Validation messages are collected, one per line, and shown together. The quantity, with ","
 	 * read as the decimal point, must parse as a number above 0, and lot-managed lines need a
-	 * chosen lot. A quantity above the remaining
-	 * target needs confirmation when over-sending is allowed; the confirmed send skips the server
-	 * quantity checks.
+	 * chosen lot. A quantity above the remaining target needs confirmation when over-sending is
+	 * allowed; the confirmed send skips the server quantity checks.
 	 */
 	public void AddItemWithChecks(final boolean CloseAfter,
 			Runnable dismissRun) {
