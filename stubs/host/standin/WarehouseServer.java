@@ -459,7 +459,7 @@ public class WarehouseServer {
         int boxes = 0;
         for (Picked p : pickedOf(o.OrderCode)) {
             text.append(p.ItemCode).append(' ').append(p.ItemLot == null ? "-" : p.ItemLot).append(' ').append(p.ItemQty).append('\n');
-            boxes = p.Kollanumber;
+            boxes = Math.max(boxes, p.Kollanumber);
         }
         Map<String, Object> m = new HashMap<>();
         m.put("details", text.toString());

@@ -290,7 +290,8 @@ public class MainActivity extends FragmentActivity {
             if (!RuntimePermissions.ReadExternal) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     hasAll = false;
-            } else if (!RuntimePermissions.WriteExternal) {
+            }
+            if (!RuntimePermissions.WriteExternal) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     hasAll = false;
             }

@@ -82,6 +82,8 @@ public class OrderDetailsActivity extends Activity {
     private int ActiveState = STATE_LEFT_A;
     private boolean isActivityRunning = false;
     private Thread timer;
+    // the ownership poll, interrupted at destroy
+    private Thread userCheck;
     // the scan poll that each trigger runs on a new thread
     private Runnable poll;
     private String lastRecText = "";
@@ -119,9 +121,9 @@ public class OrderDetailsActivity extends Activity {
             BindBasicData(data);
         }
 
-        // The poll runs until the server reports this user as INVALID_USER for the order. A null
-        // reply or any other status counts as still valid, so network failures keep the loop going
-        // instead of closing the screen.
+        // The poll runs until the server reports this user as INVALID_USER for the order, or the
+        // screen is destroyed. A null reply or any other status counts as still valid, so network
+        // failures keep the loop going instead of closing the screen.
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -206,7 +208,7 @@ public class OrderDetailsActivity extends Activity {
                     } else {
                         UserIsValid = false;
                     }
-                } while (UserIsValid);
+                } while (UserIsValid && !isDestroyed());
 
                 // The takeover dialog is shown only while onStart has run and onDestroy has not. A
                 // screen that is already being destroyed is not asked to show a dialog.
@@ -228,6 +230,7 @@ public class OrderDetailsActivity extends Activity {
         });
 
         t.start();
+        userCheck = t;
 
         //Keyboard handling block.
         scanBarcode.setText("");
@@ -290,11 +293,12 @@ public class OrderDetailsActivity extends Activity {
     @Override
     protected void onDestroy() {
 
-        // The scanner timer is stopped and isActivityRunning is cleared so neither thread touches
-        // this screen after destroy.
+        // The scanner timer and the ownership poll are stopped and isActivityRunning is cleared so
+        // neither thread touches this screen after destroy.
         if (timer.isAlive()) {
             timer.interrupt();
         }
+        userCheck.interrupt();
 
         isActivityRunning = false;
 
@@ -733,7 +737,7 @@ public class OrderDetailsActivity extends Activity {
             anim.start();
 
             ViewWeightAnimationWrapper animationWrapper2 = new ViewWeightAnimationWrapper(rlRightScreen);
-            ObjectAnimator anim2 = ObjectAnimator.ofFloat(animationWrapper2, "weight", animationWrapper.getWeight(), 45);
+            ObjectAnimator anim2 = ObjectAnimator.ofFloat(animationWrapper2, "weight", animationWrapper2.getWeight(), 45);
             anim2.setDuration(ANIM_DURATION);
             anim2.start();
 
@@ -750,7 +754,7 @@ public class OrderDetailsActivity extends Activity {
             anim.start();
 
             ViewWeightAnimationWrapper animationWrapper2 = new ViewWeightAnimationWrapper(rlRightScreen);
-            ObjectAnimator anim2 = ObjectAnimator.ofFloat(animationWrapper2, "weight", animationWrapper.getWeight(), 100);
+            ObjectAnimator anim2 = ObjectAnimator.ofFloat(animationWrapper2, "weight", animationWrapper2.getWeight(), 100);
             anim2.setDuration(ANIM_DURATION);
             anim2.start();
 
@@ -778,7 +782,7 @@ public class OrderDetailsActivity extends Activity {
             anim.start();
 
             ViewWeightAnimationWrapper animationWrapper2 = new ViewWeightAnimationWrapper(rlRightScreen);
-            ObjectAnimator anim2 = ObjectAnimator.ofFloat(animationWrapper2, "weight", animationWrapper.getWeight(), 0);
+            ObjectAnimator anim2 = ObjectAnimator.ofFloat(animationWrapper2, "weight", animationWrapper2.getWeight(), 0);
             anim2.setDuration(ANIM_DURATION);
             anim2.start();
 
@@ -792,7 +796,7 @@ public class OrderDetailsActivity extends Activity {
             anim.start();
 
             ViewWeightAnimationWrapper animationWrapper2 = new ViewWeightAnimationWrapper(rlRightScreen);
-            ObjectAnimator anim2 = ObjectAnimator.ofFloat(animationWrapper2, "weight", animationWrapper.getWeight(), 45);
+            ObjectAnimator anim2 = ObjectAnimator.ofFloat(animationWrapper2, "weight", animationWrapper2.getWeight(), 45);
             anim2.setDuration(ANIM_DURATION);
             anim2.start();
 
@@ -1035,11 +1039,11 @@ public class OrderDetailsActivity extends Activity {
     }
 
     /**
-     * Toggle the soft keyboard
+     * Hide the soft keyboard
      */
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     //ASYNC TASKS

@@ -305,7 +305,7 @@ public class OrdersActivity extends Activity{
 				@Override
                 public void run(){
                     Intent od = new Intent(OrdersActivity.this, OrderDetailsActivity.class);
-                    od.putExtra("data", data.get(o_pos));
+                    od.putExtra("data", i);
                     WithdrawOrder wo = new WithdrawOrder(od);
                     wo.execute(AppSession._config.getUserCode(), i.OrderGID);
                 }
@@ -334,6 +334,7 @@ public class OrdersActivity extends Activity{
 					for(OrderEntryJson oe : data){
 						if(oe!=null && oe.OrderBarcode!=null && oe.OrderBarcode.equals(ocode)){
 							sp = tmp;
+							break;
 						}else{
 							tmp++;
 						}

@@ -64,6 +64,26 @@ public abstract class FlowTestBase {
         return ac.get();
     }
 
+    /** Leaves a screen for good: it pauses, stops and is destroyed. */
+    protected void close(Activity a) {
+        for (ActivityController<? extends Activity> c : screens)
+            if (c.get() == a) {
+                c.pause().stop().destroy();
+                screens.remove(c);
+                return;
+            }
+        throw new AssertionError("not a launched screen");
+    }
+
+    /** True while some thread runs code of the class's inner classes (its own threads' bodies). */
+    protected static boolean running(Class<?> c) {
+        for (StackTraceElement[] frames : Thread.getAllStackTraces().values())
+            for (StackTraceElement f : frames)
+                if (f.getClassName().startsWith(c.getName() + "$"))
+                    return true;
+        return false;
+    }
+
     /** Opens the screen the given intent names, as the host does for startActivity. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T open(Intent i) throws ClassNotFoundException {

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import standin.WarehouseServer;
@@ -125,12 +126,19 @@ public class ReceiveFlowTest extends FlowTestBase {
         orders(a).performItemClick(row(orders(a), pos), pos, pos);
         idle();
         assertTrue(message(alert()).contains("U2"));
+        Collections.reverse(a.data); // a background refresh reorders the list meanwhile
         press(alert(), "Ναι");
         Intent i = waitForStart(a);
         assertEquals(OrderDetailsActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("RO-2002", ((OrderEntryJson) i.getSerializableExtra("data")).OrderCode);
         assertEquals("U1", server.receiveOrder("G2002").ScanUser);
         assertEquals(3, server.receiveOrder("G2002").StatusID);
+
+        // its line has no lot-management flag
+        OrderDetailsActivity d = open(i);
+        waitFor("the order's data", () -> d.barcode_data.size() > 0 && !busy());
+        tapLine(d, 0);
+        lotDialog(d);
     }
 
     @Test
@@ -158,6 +166,9 @@ public class ReceiveFlowTest extends FlowTestBase {
         ListView got = d.findViewById(R.id.listFinalOrders);
         assertEquals(1, got.getAdapter().getCount());
         assertEquals("ITM-200", text(row(got, 0), R.id.txtListItemCode));
+
+        close(d);
+        waitFor("the ownership poll to end", () -> !running(OrderDetailsActivity.class));
     }
 
     @Test
@@ -217,11 +228,11 @@ public class ReceiveFlowTest extends FlowTestBase {
         pause(1100);
         tapLine(d, 0);
         View v2 = lotDialog(d);
-        ((EditText) v2.findViewById(R.id.txtNewLotEdit)).setText("NEW7");
+        ((EditText) v2.findViewById(R.id.txtNewLotEdit)).setText("NEW&7");
         ((EditText) v2.findViewById(R.id.txtFinalQtyEdit)).setText("0,5");
         dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitFor("the typed new lot", () -> received().size() == 2);
-        assertEquals("NEW7", received().get(1).ItemLot);
+        assertEquals("NEW&7", received().get(1).ItemLot);
         assertEquals(0.5f, received().get(1).ItemQty, 0);
 
         // scanned lots, one after the other: a listed one is chosen, an unknown one is added
@@ -233,9 +244,11 @@ public class ReceiveFlowTest extends FlowTestBase {
         lotField.setText("AL100B");
         dlg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_UNKNOWN));
         waitFor("the scanned listed lot", () -> "AL100B".equals(d.ld.SelectedLot));
+        // this one's text arrives after the trigger
         dlg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN));
-        lotField.setText("SCAN9");
         dlg.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_UNKNOWN));
+        pause(600);
+        lotField.setText("SCAN9");
         waitFor("the scanned new lot", () -> "SCAN9".equals(d.ld.SelectedLot));
         ((EditText) dlg.findViewById(R.id.txtFinalQtyEdit)).setText("1");
         dlg.findViewById(R.id.numComplete).performClick();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,7 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import standin.WarehouseServer;
 
@@ -75,6 +79,10 @@ public class SendFlowTest extends FlowTestBase {
         assertEquals("2026-12-08", text(first, R.id.txtDeliveryDate));
         assertEquals(R.drawable.sphere_blue, shadowOf(((ImageView) first.findViewById(R.id.SphereOrderStatus)).getDrawable()).getCreatedFromResId());
         assertEquals(View.INVISIBLE, row(orders(a), 1).findViewById(R.id.theBoxIcon).getVisibility());
+        // a row whose order has no reason, reused for one that has
+        assertEquals(View.GONE, first.findViewById(R.id.ADResoningHolder).getVisibility());
+        orders(a).getAdapter().getView(1, first, orders(a));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ADResoningHolder).getVisibility());
         ImageView arrow = a.findViewById(R.id.imgSortDeliveryDate);
         assertEquals(R.drawable.up_sort, shadowOf(arrow.getDrawable()).getCreatedFromResId());
 
@@ -97,6 +105,21 @@ public class SendFlowTest extends FlowTestBase {
         a.findViewById(R.id.imgRefresh).performClick();
         waitForToast("Υπήρξε πρόβλημα με τη σύνδεση στο διαδίκτυο!");
         assertEquals(2, orders(a).getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutSettingsTheListReportsTheConnectionAndItsRefreshLivesOn() throws Exception {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            launch(SendOrdersActivity.class, null);
+            waitForToast("Υπήρξε πρόβλημα με τη σύνδεση στο διαδίκτυο!");
+            pause(31000); // the refresh without settings waits 30 s
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
@@ -124,14 +147,24 @@ public class SendFlowTest extends FlowTestBase {
         orders(a).performItemClick(row(orders(a), pos), pos, pos);
         waitFor("the takeover prompt", () -> alert() != null && message(alert()).contains("U2"));
         assertEquals("U2", server.sendOrder("SO-1002").ScanUser);
+        Collections.reverse(a.data); // a background refresh reorders the list meanwhile
         press(alert(), "Ναι");
-        assertEquals(SendOrderDetailsActivity.class.getName(), waitForStart(a).getComponent().getClassName());
+        Intent i = waitForStart(a);
+        assertEquals("SO-1002", ((OrderEntryJson) i.getSerializableExtra("data")).OrderCode);
         assertEquals("U1", server.sendOrder("SO-1002").ScanUser);
+
+        // its line has no lot-management flag
+        SendOrderDetailsActivity d = open(i);
+        waitFor("the order's data", () -> d.barcode_data.size() > 0 && !busy());
+        tapLine(d, 0);
+        assertTrue(lotDialog(d).isShowing());
     }
 
     @Test
     public void scanningOrderBarcodesOpensTheOrderScanAfterScan() throws Exception {
         SendOrdersActivity a = list("U1");
+        a.data.add(new OrderEntryJson()); // a listed order with neither barcode nor code
+        ((BaseAdapter) orders(a).getAdapter()).notifyDataSetChanged();
         EditText field = a.findViewById(R.id.txtScanBarcode);
         scan(a, field, "B1001");
         assertEquals("SO-1001", ((OrderEntryJson) waitForStart(a).getSerializableExtra("data")).OrderCode);
@@ -155,12 +188,20 @@ public class SendFlowTest extends FlowTestBase {
         assertEquals(1, pickedList.getAdapter().getCount());
         assertEquals("L100A", text(row(pickedList, 0), R.id.txtListItemLot));
         // ITM-100's lots come for the line's warehouse only
-        assertEquals(2, d.barcode_data.get(0).ItemAvailabilityLots.size());
+        assertEquals(3, d.barcode_data.get(0).ItemAvailabilityLots.size());
+        // a line with no model, its row reused for one with a model
+        View noModel = row(lines, 1);
+        assertEquals(View.GONE, noModel.findViewById(R.id.txtModelHolder).getVisibility());
+        lines.getAdapter().getView(0, noModel, lines);
+        assertEquals(View.VISIBLE, noModel.findViewById(R.id.txtModelHolder).getVisibility());
 
         d.findViewById(R.id.showhideBtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0f, ((LinearLayout.LayoutParams) d.findViewById(R.id.rlLeft).getLayoutParams()).weight, 0.01);
         assertEquals(100f, ((LinearLayout.LayoutParams) d.findViewById(R.id.rlRight).getLayoutParams()).weight, 0.01);
+
+        close(d);
+        waitFor("the ownership poll to end", () -> !running(SendOrderDetailsActivity.class));
     }
 
     @Test
@@ -192,6 +233,13 @@ public class SendFlowTest extends FlowTestBase {
         d.ld.DismissDialog(() -> { });
 
         pause(300);
+        field.setText("L100D"); // a lot's own code; this lot has no alternative code
+        idle();
+        lotDialog(d);
+        assertEquals("L100D", d.ld.SelectedLot);
+        d.ld.DismissDialog(() -> { });
+
+        pause(300);
         field.setText("999");
         idle();
         assertEquals("Ο κωδικός που σκανάρατε (999) δεν αντιστοιχεί σε παραγγελία!", toast());
@@ -215,7 +263,7 @@ public class SendFlowTest extends FlowTestBase {
         Dialog dlg = lotDialog(d);
         View v = dlg.getWindow().getDecorView();
         ListView lots = v.findViewById(R.id.listLots);
-        assertEquals(2, lots.getAdapter().getCount());
+        assertEquals(3, lots.getAdapter().getCount());
         lots.performItemClick(row(lots, 1), 1, 1);
         v.findViewById(R.id.num3).performClick();
         assertEquals("3", text(v, R.id.txtFinalQty));
@@ -276,14 +324,15 @@ public class SendFlowTest extends FlowTestBase {
     }
 
     @Test
-    public void closingAShortOrderAsksTakesTheBoxNumberAndOffersToPrint() throws Exception {
+    public void closingAShortOrderIsRefusedThenTakesTheBoxNumberAndOffersToPrint() throws Exception {
         pick("SO-1001", "1001-1", "ITM-100", "5.0", "L100A");
         pick("SO-1001", "1001-2", "ITM-200", "2.0", "0");
         SendOrderDetailsActivity d = details("SO-1001");
+        ShadowDialog.reset();
         d.findViewById(R.id.btnCloseOrder).performClick();
         idle();
-        assertEquals("Δεν έχετε συλλέξει όλη τη ποσότητα, είσαστε σίγουροι ότι θέλετε να κλείσετε τη παραγγελία;", message(alert()));
-        press(alert(), "Όχι");
+        assertEquals("Δεν έχετε συλλέξει όλη την ποσότητα", toast());
+        assertNull(alert());
 
         // the line's last unit, scanned: its two picked lines together make up the order line
         ((EditText) d.findViewById(R.id.scanBarcodeTextView)).setText("5200000000200");
@@ -321,22 +370,20 @@ public class SendFlowTest extends FlowTestBase {
     }
 
     @Test
-    public void withUnderReceiveAShortOrderOnlyWarnsAndACompleteOneCloses() throws Exception {
+    public void withUnderReceiveAShortOrderAsksAndClosesOnYes() throws Exception {
         pick("SO-1001", "1001-1", "ITM-100", "5.0", "L100A");
         pick("SO-1001", "1001-2", "ITM-200", "2.0", "0");
         SendOrderDetailsActivity d = details("SO-1001");
         AppSession._config.setAllowUnderReceive(true);
-        ShadowDialog.reset();
         d.findViewById(R.id.btnCloseOrder).performClick();
         idle();
-        assertEquals("Δεν έχετε συλλέξει όλη την ποσότητα", toast());
-        assertNull(alert());
+        assertEquals("Δεν έχετε συλλέξει όλη τη ποσότητα, είσαστε σίγουροι ότι θέλετε να κλείσετε τη παραγγελία;", message(alert()));
+        press(alert(), "Όχι");
         assertEquals(0, server.sendOrder("SO-1001").OrderStatus);
 
-        ((EditText) d.findViewById(R.id.scanBarcodeTextView)).setText("5200000000200");
-        waitFor("the cart", () -> ((ListView) d.findViewById(R.id.listFinalOrders)).getAdapter().getCount() == 3);
         d.findViewById(R.id.btnCloseOrder).performClick();
         idle();
+        press(alert(), "Ναι");
         View kola = dialog().getWindow().getDecorView();
         ((EditText) kola.findViewById(R.id.kolatextfield)).setText("1");
         kola.findViewById(R.id.kolaDialogCloseOrder).performClick();
@@ -352,7 +399,17 @@ public class SendFlowTest extends FlowTestBase {
         http(SEND + "UpdateScanUserCode?OrderCode=SO-1001&ScanUserCode=U1");
         pick("SO-1001", "1001-2", "ITM-200", "3.0", "0");
         http(SEND + "CloseOrder?OrderCode=SO-1001&ScanUserCode=U1&kolanumber=2&Comments=x");
+        http(SEND + "InsertItem?OrderCode=SO-1001&ItemCode=ITM-100&Quantity=1.0&LotCode=L100A&ScanData=true&OrderLineID=1001-1"
+                + "&CheckQuantity=false&fCompanyCode=C1&ItemModel=M1");
         SendOrderDetailsActivity d = details("SO-1001");
+        // each row reused for the other line shows what that line has: box and comments, or a model
+        ListView pickedList = d.findViewById(R.id.listFinalOrders);
+        View boxed = row(pickedList, 0), modelled = row(pickedList, 1);
+        pickedList.getAdapter().getView(1, boxed, pickedList);
+        pickedList.getAdapter().getView(0, modelled, pickedList);
+        assertEquals(View.VISIBLE, boxed.findViewById(R.id.ModelHolder).getVisibility());
+        assertEquals(View.VISIBLE, modelled.findViewById(R.id.kollaholder).getVisibility());
+        assertEquals(View.VISIBLE, modelled.findViewById(R.id.CommentsHolder).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.btnCloseOrder).getVisibility());
         d.findViewById(R.id.btnPrintOrder).performClick();
         idle();

@@ -113,7 +113,7 @@ public class DialogLotAdapter_send extends BaseAdapter
         }
 
         // Narrower gap when there is no alternative lot code
-        String space = (alternativeLot == "-" ? " " : "    ");
+        String space = (alternativeLot.equals("-") ? " " : "    ");
         // For example, a null alternative code with lot "L5" shows "- L5".
         holder.txtLot.setText(alternativeLot + space + lot);
         holder.txtRemQty.setText(myFormatter.format(item.Quantity));

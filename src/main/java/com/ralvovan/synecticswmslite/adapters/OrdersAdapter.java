@@ -145,20 +145,23 @@ public class OrdersAdapter extends BaseAdapter{
         // these views only exist in the send layout
         if(isSend){
             // Nulls were already turned into "-", so only an empty or whitespace-only string hides
-            // a holder.
-            if(!fTransitionStepCode.trim().equals(""))
+            // a holder; any other value shows it again on a recycled row.
+            if(!fTransitionStepCode.trim().equals("")) {
                  holder.txtfTransitionStepCode.setText(fTransitionStepCode);
-            else
+                 holder.fTransitionStepCodeHolder.setVisibility(View.VISIBLE);
+            } else
                 holder.fTransitionStepCodeHolder.setVisibility(View.GONE);
 
-            if(!fShippingMethodCode.trim().equals(""))
+            if(!fShippingMethodCode.trim().equals("")) {
                 holder.txtfShippingMethodCode.setText(fShippingMethodCode);
-            else
+                holder.fShippingMethodCodeHolder.setVisibility(View.VISIBLE);
+            } else
                 holder.fShippingMethodCodeHolder.setVisibility(View.GONE);
 
-            if(!ADresoningstr.trim().equals(""))
+            if(!ADresoningstr.trim().equals("")) {
                 holder.txtADResoning.setText(ADresoningstr);
-            else
+                holder.ADResoningHolder.setVisibility(View.VISIBLE);
+            } else
                 holder.ADResoningHolder.setVisibility(View.GONE);
         }
 

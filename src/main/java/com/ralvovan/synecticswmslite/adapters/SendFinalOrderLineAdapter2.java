@@ -87,9 +87,10 @@ public class SendFinalOrderLineAdapter2 extends BaseAdapter {
         String Model = item.Model == null ? "" : item.Model;
         // If the model views are absent, the exception is caught and the model simply isn't shown.
         try {
-            if (!Model.trim().equals(""))
+            if (!Model.trim().equals("")) {
                 holder.txtModel.setText(Model);
-            else
+                holder.ModelHolder.setVisibility(View.VISIBLE);
+            } else
                 holder.ModelHolder.setVisibility(View.GONE);
         }
         catch (Exception ex){}
@@ -113,9 +114,10 @@ public class SendFinalOrderLineAdapter2 extends BaseAdapter {
         // holder.
         String Commentsstr = item.Comments == null ? "" : item.Comments;
         int kollanumber = item.Kollanumber;
-            if (!Commentsstr.trim().equals(""))
+            if (!Commentsstr.trim().equals("")) {
                 holder.txtComments.setText(Commentsstr);
-            else
+                holder.CommentsHolder.setVisibility(View.VISIBLE);
+            } else
                 holder.CommentsHolder.setVisibility(View.GONE);
 
         // A kolla number of 0 hides its holder. Any other value is shown as plain text.
@@ -124,6 +126,7 @@ public class SendFinalOrderLineAdapter2 extends BaseAdapter {
         }
         else{
             holder.txtkollanumber.setText(kollanumber + "");
+            holder.kollaholder.setVisibility(View.VISIBLE);
         }
 
         holder.txtItemCode.setText(itemCode);

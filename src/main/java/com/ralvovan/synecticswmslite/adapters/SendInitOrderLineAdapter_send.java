@@ -113,9 +113,10 @@ public class SendInitOrderLineAdapter_send extends BaseAdapter {
                 Model = item.Model;
             }
 
-            if (!Model.trim().equals(""))
+            if (!Model.trim().equals("")) {
                 holder.txtModel.setText(Model);
-            else
+                holder.ModelHoler.setVisibility(View.VISIBLE);
+            } else
                 holder.ModelHoler.setVisibility(View.GONE);
         }
         catch (Exception ex){}

@@ -285,7 +285,7 @@ public class KolaDialog {
 
                             SetToPrinter(opStatus.details, 1, opStatus.copies);
                         } else {
-                            SetToPrinter(opStatus.details, 1, opStatus.copies);
+                            SetToPrinter(opStatus.details, 1, 0);
                         }
                     } else {
                         UtilFuncs.PrintErrorToast(callActivitySend, "Πρόβλημα κατα την εκτύπωση της παραγγελίας", false);

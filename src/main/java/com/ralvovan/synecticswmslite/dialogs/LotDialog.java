@@ -31,6 +31,7 @@ import com.ralvovan.synecticswmslite.others.UtilFuncs;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Objects;
 
 public class LotDialog {
     private Dialog dialog;
@@ -166,7 +167,7 @@ public class LotDialog {
      * to. Otherwise the text is added as a new custom lot.
      */
     private void checkForScanBarcode(){
-        if(txtNewLot.getText().toString() != ""){
+        if(!txtNewLot.getText().toString().equals("")){
 
             if(timer.isAlive()){
                 timer.interrupt();
@@ -543,7 +544,7 @@ public class LotDialog {
        dla = new DialogLotAdapter(data,callActivity,false);
        listLots.setAdapter(dla);
 
-        if (inputData.LotMgmt==1  && SelectedLot != null) {
+        if (NeedsLots()  && SelectedLot != null) {
 
             if (listLots != null &&  data != null &&  data.size() > 0) {
 
@@ -772,9 +773,10 @@ public class LotDialog {
 
             for ( int j=0 ; j < LotTodelete.size() ; j++ ){
 
-                if ( tmp.get(i).LotCode==LotTodelete.get(j).ItemLot){
+                if (Objects.equals(tmp.get(i).LotCode, LotTodelete.get(j).ItemLot)){
 
                     tmp.remove(i);
+                    i--;
                     break;
 
                 }

@@ -419,8 +419,9 @@ public class LotDialogSend {
 
 	/**
 	 * Steps the lot selection one row right (22, DPAD_RIGHT) or left (21, DPAD_LEFT), clamped to
-	 * the list bounds. On the first press the position is found from SelectedLot; afterwards
-	 * curPos is used. If SelectedLot is not in the list, row 0 is selected and curPos stays -1.
+	 * the list bounds. On the first press the position is found from SelectedLot; afterwards, or
+	 * once a row is tapped, curPos is used. If SelectedLot is not in the list, row 0 is selected
+	 * and curPos stays -1.
 	 */
 	private void chooseLotFromKeyBoard(int keyCode) {
 		
@@ -430,7 +431,7 @@ public class LotDialogSend {
 			if (curPos == -1) {
 				for (int i = 0; i < data.size(); i++) {
 
-					if (data.get(i).LotCode.equals(SelectedLot)) {
+					if (SelectedLot.equals(data.get(i).LotCode)) {
 						pos = i;
 						curPos = i;
 
@@ -606,8 +607,10 @@ public class LotDialogSend {
 		// The list is replaced by its trimmed copy before the adapter is built, so adapter
 		// positions and data indexes refer to the same rows.
 		if (this.data != null) {
-			
+			// The row matched in the constructor is found again in the trimmed list.
+			LotModel matched = this.SelectedLotPos > -1 && this.SelectedLotPos < this.data.size() ? this.data.get(this.SelectedLotPos) : null;
 			this.data = TrimListToShow();
+			if (matched != null) this.SelectedLotPos = this.data.indexOf(matched);
 			this.dla = new DialogLotAdapter_send(this.data, this.callActivity, true);
 			this.listLots.setAdapter(this.dla);
 
@@ -619,6 +622,7 @@ public class LotDialogSend {
 									View view, int position, long id) {
 								dla.SetSelection(position);
 								dla.notifyDataSetChanged();
+								curPos = position;
 
 								SelectedLot = data.get(position).LotCode;
 								SelectedLotWarehouse = data.get(position).Warehouse;
@@ -669,7 +673,7 @@ public class LotDialogSend {
 
 			// A lot-managed line with nothing chosen defaults to the first lot, so a selection
 			// always exists when lots are listed.
-			if (this.inputData.LotMgmt == 1 && this.SelectedLot == null
+			if (this.NeedsLots() && this.SelectedLot == null
 					&& this.SelectedLotPos == -1 && this.listLots != null
 					&& this.data != null && this.data.size() > 0) {
 

@@ -21,6 +21,7 @@ import com.ralvovan.synecticswmslite.json.status_json.OpStatusCartJson;
 import com.ralvovan.synecticswmslite.models.FinalOrderLineItem;
 import com.ralvovan.synecticswmslite.models.FreeItemCodeJSON;
 import com.ralvovan.synecticswmslite.network.ServicesSend;
+import com.ralvovan.synecticswmslite.others.UtilFuncs;
 import com.ralvovan.synecticswmslite.send_order_activities.SendOrderDetailsActivity;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class PrintDialog {
     public EditText QtyFreeItem;
     public ImageView saveBtn;
     public ArrayList<FreeItemCodeJSON> FreeItemsArray;
-    public String ItemCodeDropDown;
+    public String ItemCodeDropDown = "ERROR";
     public float QtyFreeItemNum;
 
     //Used In Send
@@ -166,15 +167,12 @@ public class PrintDialog {
                         if(ItemCodeDropDown!="ERROR")
                         {
                             // The task captures quantity, code and order code now. The dialog is
-                            // dismissed and the activity recreated right after execute, without
-                            // waiting for the insert result.
+                            // dismissed right after execute; the task recreates the activity once
+                            // the insert has answered.
                             InsertFreeItemsTask insertFreeItem = new InsertFreeItemsTask(QtyFreeItemNum,ItemCodeDropDown,OrderCode);
                             insertFreeItem.execute();
 
                             dialog.dismiss();
-
-
-                            callActivitySend.recreate();
                         }
                     }
 
@@ -305,6 +303,7 @@ public class PrintDialog {
 
                         if(callActivitySend!=null)
                         {
+                            dialog.dismiss();
                             callActivitySend.finish();
                         }else{
                             dialog.dismiss();
@@ -378,7 +377,7 @@ public class PrintDialog {
      */
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) callActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+        imm.hideSoftInputFromWindow(dialog.getWindow().getDecorView().getWindowToken(), 0);
     }
 
 
@@ -494,7 +493,7 @@ public class PrintDialog {
 
 
     /**
-     * Inserts one free item line. The returned status is not read.
+     * Inserts one free item line, then reloads the activity; a failed insert shows an error toast.
      */
     public class InsertFreeItemsTask extends AsyncTask<Void, Void, OpStatusCartJson > {
 
@@ -517,7 +516,9 @@ public class PrintDialog {
         @Override
         protected void onPostExecute(OpStatusCartJson data) {
             super.onPostExecute(data);
-
+            if (data == null || !"OK".equals(data.Status))
+                UtilFuncs.PrintErrorToast(callActivitySend, "Υπήρξε πρόβλημα κατα την εισαγωγή του προϊόντος!", false);
+            callActivitySend.recreate();
         }
 
         @Override

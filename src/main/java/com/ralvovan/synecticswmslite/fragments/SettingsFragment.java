@@ -167,7 +167,7 @@ public class SettingsFragment extends Fragment implements View.OnKeyListener {
         // becomes 60, even though the form accepts values from 10 up.
         Integer interv;
         try {
-             interv = Integer.parseInt(txtInterval.getText().toString());
+             interv = Integer.parseInt(txtInterval.getText().toString().trim());
              interv = (interv == null) ? 0 : interv;
              if (interv < 60)
                  interv = 60;

@@ -26,8 +26,8 @@ public class BluetoothScannerListener implements DialogInterface.OnKeyListener {
             }
             UtilFuncs.PrintToast(cxt,txt,true);
             txt = "";
-        } else if (txt == null) {
-            txt += event.getCharacters();
+        } else if (event.getAction() == KeyEvent.ACTION_DOWN && event.getUnicodeChar() != 0) {
+            txt += (char) event.getUnicodeChar();
         }
         // Returning false leaves the key unconsumed, so the dialog still processes it.
         return false;

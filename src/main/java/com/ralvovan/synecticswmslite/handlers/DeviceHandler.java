@@ -41,7 +41,7 @@ public class DeviceHandler {
      */
     public static boolean isPortait(Context cxt) {
         boolean isPortrait = false;
-        if (Orientation == cxt.getResources().getString(R.string.Portrait)) {
+        if (cxt.getResources().getString(R.string.Portrait).equals(Orientation)) {
             isPortrait = true;
         }
 

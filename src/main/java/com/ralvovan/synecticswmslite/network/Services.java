@@ -1,5 +1,7 @@
 package com.ralvovan.synecticswmslite.network;
 
+import android.net.Uri;
+
 import com.ralvovan.synecticswmslite.json.ItemBarcodesJson;
 import com.ralvovan.synecticswmslite.json.OrderEntryJson;
 import com.ralvovan.synecticswmslite.json.status_json.OpStatusCartJson;
@@ -22,8 +24,8 @@ import okhttp3.Response;
 
 /**
  * Static wrappers around the server endpoints. Each call builds its own OkHttpClient and fills the
- * placeholder tokens of a URL template with String.replace, so values go into the URL exactly as
- * given. Most methods return null when the call or the parsing throws, so callers must treat null
+ * placeholder tokens of a URL template with String.replace; item and lot codes are URL-encoded,
+ * other values go into the URL exactly as given. Most methods return null when the call or the parsing throws, so callers must treat null
  * as "no answer".
  */
 public class Services
@@ -174,10 +176,10 @@ public class Services
         // "false".
         Request httpRequest = new Request.Builder()
                 .url(URLs.InsertScannedItemInOrderURL.replace("AAAA",dg)
-                        .replace("BBBB",ic)
+                        .replace("BBBB",Uri.encode(ic))
                         .replace("CCCC",ig)
                         .replace("DDDD",String.valueOf(Quantity))
-                        .replace("EEEE",lt.trim())
+                        .replace("EEEE",Uri.encode(lt.trim()))
                         .replace("FFFF",String.valueOf(CheckQty).toLowerCase()))
                 .get()
                 .build();
@@ -266,7 +268,7 @@ public class Services
         String ic = "";
         if (ItemCode != null) ic=ItemCode;
         Request httpRequest = new Request.Builder()
-                .url(URLs.GetLotsForItemURL.replace("XXXX",ic))
+                .url(URLs.GetLotsForItemURL.replace("XXXX",Uri.encode(ic)))
                 .get()
                 .build();
         Response response;
@@ -298,7 +300,7 @@ public class Services
             for (String ic : ItemCodes)
             {
                 if (!icodes.equals("")) icodes = icodes +",";
-                icodes = icodes + ic;
+                icodes = icodes + Uri.encode(ic);
             }
         }
         // GID is not defaulted, so it must be non-null because this replace runs outside the try.
@@ -422,14 +424,14 @@ public class Services
                     clientSocket.close();
                     outToServer.flush();
 
-                    // The ordinal advances only while every earlier copy succeeded. After a
-                    // failure res stays "ERROR" for the rest of the loop, and later copies repeat
-                    // the same ordinal.
+                    // The ordinal advances with each copy printed, so a failed copy's number goes
+                    // to the next one printed. After a failure res stays "ERROR" for the rest of
+                    // the loop.
                     if (res == "" || res == "OK")
                     {
-                        ordinal++;
                         res = "OK";
                     }
+                    ordinal++;
 
                     // a failure to close after a successful send marks the result as an error
                     outToServer.close();

@@ -1,5 +1,7 @@
 package com.ralvovan.synecticswmslite.network;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.ralvovan.synecticswmslite.json.ItemBarcodesJson;
 import com.ralvovan.synecticswmslite.json.OrderEntryJson;
@@ -176,7 +178,7 @@ public class ServicesSend {
 
         // Worked values: Quantity 2.5f becomes "2.5" and 3f becomes "3.0"; the booleans become
         // "true" or "false". order_code and Model have no null guard and must be non-null here.
-        String callUrl = URLsSend.InsertScannedItemInOrderURL.replace("XXXX",order_code).replace("YYYY",ItemCode).replace("ZZZZ",String.valueOf(Quantity)).replace("WWWW",LotCode).replace("FFFF",LineRecID).replace("GGGG",String.valueOf(MakeQtyChecks).toString()).replace("VVVV", String.valueOf(ScanData).toLowerCase()).replace("AAAA",localCompanyCode).replace("MMMM",Model);
+        String callUrl = URLsSend.InsertScannedItemInOrderURL.replace("XXXX",order_code).replace("YYYY",Uri.encode(ItemCode)).replace("ZZZZ",String.valueOf(Quantity)).replace("WWWW",Uri.encode(LotCode)).replace("FFFF",LineRecID).replace("GGGG",String.valueOf(MakeQtyChecks).toString()).replace("VVVV", String.valueOf(ScanData).toLowerCase()).replace("AAAA",localCompanyCode).replace("MMMM",Model);
 
         // The warehouse is added only when non-empty. The template already has a query string, so
         // "&" is the right joiner.
@@ -238,7 +240,7 @@ public class ServicesSend {
 
         final OkHttpClient workClient = okHttpClientBuilder.build();
 
-        Request wCall = new Request.Builder().url(URLsSend.GetLotsForItemURL.replace("XXXX",itemCode).replace("YYYY", localCompanyCode)).get().build();
+        Request wCall = new Request.Builder().url(URLsSend.GetLotsForItemURL.replace("XXXX",Uri.encode(itemCode)).replace("YYYY", localCompanyCode)).get().build();
         Response response;
         try {
 
@@ -274,9 +276,9 @@ public class ServicesSend {
             int i = 0;
             for (String ic : ItemCodes) {
                 if (Warehouses != null && Warehouses.get(i) != null && !Warehouses.get(i).equals("")) {
-                    cds += ic + "^" + Warehouses.get(i) + ",";
+                    cds += Uri.encode(ic) + "^" + Warehouses.get(i) + ",";
                 } else {
-                    cds += ic + ",";
+                    cds += Uri.encode(ic) + ",";
                 }
                 i++;
             }
@@ -338,7 +340,7 @@ public class ServicesSend {
         String jsonWarehouses = new Gson().toJson(itemsWarehouses);
 
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-        okHttpClientBuilder.retryOnConnectionFailure(false).connectTimeout(200, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS);
+        okHttpClientBuilder.retryOnConnectionFailure(false).connectTimeout(20, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS);
 
 
         final OkHttpClient workClient = okHttpClientBuilder.build();
@@ -383,7 +385,7 @@ public class ServicesSend {
         okHttpClientBuilder.retryOnConnectionFailure(false).connectTimeout(20, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS);
         final OkHttpClient workClient = okHttpClientBuilder.build();
 
-        Request wCall = new Request.Builder().url(URLsSend.CloseOrderURLnew.replace("XXXX",orderCode).replace("YYYY",scanUserCode).replace("ZZZZ",kolanumberstr).replace("FFFF",Comments)).get().build();
+        Request wCall = new Request.Builder().url(URLsSend.CloseOrderURLnew.replace("XXXX",orderCode).replace("YYYY",scanUserCode).replace("ZZZZ",kolanumberstr).replace("FFFF",Uri.encode(Comments))).get().build();
         Response response;
         try {
 
@@ -409,7 +411,7 @@ public class ServicesSend {
 
 
         // For example, Qty 1f is sent as "1.0". OrderCode is not null-checked.
-        Request wCall = new Request.Builder().url(URLsSend.InsertFree.replace("XXXX", String.valueOf(Qty)).replace("YYYY", ItemCode).replace("ZZZZ", OrderCode)).get().build();
+        Request wCall = new Request.Builder().url(URLsSend.InsertFree.replace("XXXX", String.valueOf(Qty)).replace("YYYY", Uri.encode(ItemCode)).replace("ZZZZ", OrderCode)).get().build();
         final OkHttpClient workClient = okHttpClientBuilder.build();
 
         Response response;
@@ -452,8 +454,8 @@ public class ServicesSend {
 
     public static String GetOrderUserName(String orderCode)
     {
-        // This returns the raw response body. A server reply of exactly "ERROR" cannot be told
-        // apart from a failure.
+        // This returns the raw body of a successful response; an error status gives "ERROR". A
+        // server reply of exactly "ERROR" cannot be told apart from a failure.
         String res = "ERROR";
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
         okHttpClientBuilder.retryOnConnectionFailure(false).connectTimeout(20, TimeUnit.SECONDS).readTimeout(120, TimeUnit.SECONDS);
@@ -464,7 +466,7 @@ public class ServicesSend {
         try {
 
             response = workClient.newCall(wCall).execute();
-            res = response.body().string();
+            res = response.isSuccessful() ? response.body().string() : "ERROR";
         } catch (Exception ex) {
             res = "ERROR";
         }

@@ -68,6 +68,8 @@ public class SendOrderDetailsActivity extends Activity {
      */
     private int ActiveState;
     private boolean isActivityRunning;
+    // the ownership poll, interrupted at destroy
+    private Thread userCheck;
     private String lastRecText;
     RelativeLayout rlLeftScreen;
     RelativeLayout rlRightScreen;
@@ -150,8 +152,9 @@ public class SendOrderDetailsActivity extends Activity {
 
         // This background thread runs for the life of the order session. Its first pass loads the
         // barcode and lot data and the already scanned lines. After that it loops: it sleeps 15 s,
-        // then asks the server whether the current user still holds this order. The loop ends only
-        // on an INVALID_USER status. isActivityRunning is read only after the loop ends.
+        // then asks the server whether the current user still holds this order. The loop ends on an
+        // INVALID_USER status, or once the screen is destroyed (which interrupts the sleep).
+        // isActivityRunning is read only after the loop ends.
         final Thread t = new Thread(new Runnable() {
             public void run() {
                 boolean IsFirst = true;
@@ -240,7 +243,7 @@ public class SendOrderDetailsActivity extends Activity {
                         UserIsValid = true;
                     }
                 }
-                while (UserIsValid);
+                while (UserIsValid && !isDestroyed());
                 // The takeover notice is posted only while the activity is between onStart and
                 // onDestroy. Confirming it finishes the activity.
                 if (isActivityRunning) {
@@ -260,6 +263,7 @@ public class SendOrderDetailsActivity extends Activity {
             }
         });
         t.start();
+        userCheck = t;
         txtscanBarCode.setText("");
     }
 
@@ -295,6 +299,7 @@ public class SendOrderDetailsActivity extends Activity {
             kolaDialog.DismissDialog();
         }
         isActivityRunning = false;
+        userCheck.interrupt();
         super.onDestroy();
         synchronized (SendOrderDetailsActivity.this) {
             AppSession._active_send_order = null;
@@ -446,7 +451,7 @@ public class SendOrderDetailsActivity extends Activity {
                                 break;
                             } else if (lm != null && lm.LotCode != null && lm.LotCode.equals(barcode) && barcode.length() > 0) {
                                 isFound = true;
-                                OpenProductByItemCode(bitem.ItemCode, lm.AlternativeLotCode);
+                                OpenProductByItemCode(bitem.ItemCode, lm.LotCode);
                                 break;
                             }
                         }
@@ -850,12 +855,12 @@ public class SendOrderDetailsActivity extends Activity {
                 ordershouldClose = false;
             }
 
-            // When the order is short and isAllowUnderReceive() is false, the user can confirm and
-            // close anyway. When it is true, only a toast is shown and the order stays open. With
+            // When the order is short and isAllowUnderReceive() is true, the user can confirm and
+            // close anyway. When it is false, only a toast is shown and the order stays open. With
             // no config, nothing happens.
             if(!ordershouldClose) {
                 if (AppSession._config != null) {
-                    if (!AppSession._config.isAllowUnderReceive()) {
+                    if (AppSession._config.isAllowUnderReceive()) {
                         UtilFuncs.ShowYesNoDialog_Yes_first(this, "Ειδοποίηση", "Δεν έχετε συλλέξει όλη τη ποσότητα, είσαστε σίγουροι ότι θέλετε να κλείσετε τη παραγγελία;",
                                 r, null);
                     } else {
@@ -1050,7 +1055,7 @@ public class SendOrderDetailsActivity extends Activity {
                         if(opStatus.copies!=null && opStatus.copies > 0){
                             SetToPrinter(opStatus.details,1,opStatus.copies);
                         }else{
-                            SetToPrinter(opStatus.details,1,opStatus.copies);
+                            SetToPrinter(opStatus.details,1,0);
                         }
 
                 } else {

@@ -260,7 +260,7 @@ public class SendOrdersActivity extends Activity {
         if (t.isAlive()) {
             t.interrupt();
         }
-        AppSession._orders = null;
+        AppSession._send_orders = null;
         StopThread = true;
         super.onDestroy();
 
@@ -283,7 +283,7 @@ public class SendOrdersActivity extends Activity {
                     }
                 } catch (Exception ex) {
                 }
-                final ArrayList<OrderEntryJson> tmp = ServicesSend.GET_Orders(AppSession._config.getUserCode(), CurrentSorting);
+                final ArrayList<OrderEntryJson> tmp = AppSession._config == null ? null : ServicesSend.GET_Orders(AppSession._config.getUserCode(), CurrentSorting);
                 if (tmp != null) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -381,8 +381,8 @@ public class SendOrdersActivity extends Activity {
                 int s_pos = 0;
 
                 for (OrderEntryJson o_item : data) {
-                    if ((o_item != null) && (o_item.OrderBarcode != null) && o_item.OrderBarcode.contains(barcode)
-                            || (o_item.OrderCode.contains(barcode) && (barcode.length() > 3))) {
+                    if ((o_item != null) && ((o_item.OrderBarcode != null) && o_item.OrderBarcode.contains(barcode)
+                            || (o_item.OrderCode != null && o_item.OrderCode.contains(barcode) && (barcode.length() > 3)))) {
                         pos = s_pos;
                         break;
                     }
@@ -411,7 +411,7 @@ public class SendOrdersActivity extends Activity {
                 @Override
                 public void run() {
                     Intent od = new Intent(SendOrdersActivity.this, SendOrderDetailsActivity.class);
-                    od.putExtra("data", data.get(o_pos));
+                    od.putExtra("data", i);
                     WithdrawOrder wo = new WithdrawOrder(od);
                     // Argument order is user code, then order code; WithdrawOrder relies on it.
                     wo.execute(AppSession._config.getUserCode(), i.OrderCode);
@@ -438,7 +438,7 @@ public class SendOrdersActivity extends Activity {
                     for (OrderEntryJson oe : data) {
                         if (oe != null && oe.OrderBarcode != null && oe.OrderBarcode.equals(ocode)) {
                             sp = tmp;
-                            continue;
+                            break;
                         }
                         tmp++;
                     }
@@ -529,7 +529,15 @@ public class SendOrdersActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // "ERROR" keeps the cached ScanUser for the row.
+            // The row is found again by its order code, since a refresh may have moved or removed
+            // it. "ERROR" keeps the cached ScanUser for the row.
+            pos = -1;
+            for (int k = 0; k < data.size(); k++)
+                if (data.get(k) != null && orderCodeGiven.equals(data.get(k).OrderCode)) {
+                    pos = k;
+                    break;
+                }
+            if (pos < 0) return;
             if(!result.equals("ERROR")){
                 data.get(pos).ScanUser = result;
             }
