@@ -150,6 +150,7 @@ public class SendFlowTest extends FlowTestBase {
         Collections.reverse(a.data); // a background refresh reorders the list meanwhile
         press(alert(), "Ναι");
         Intent i = waitForStart(a);
+        assertEquals(SendOrderDetailsActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("SO-1002", ((OrderEntryJson) i.getSerializableExtra("data")).OrderCode);
         assertEquals("U1", server.sendOrder("SO-1002").ScanUser);
 

@@ -25,8 +25,8 @@ import okhttp3.Response;
 /**
  * Static wrappers around the server endpoints. Each call builds its own OkHttpClient and fills the
  * placeholder tokens of a URL template with String.replace; item and lot codes are URL-encoded,
- * other values go into the URL exactly as given. Most methods return null when the call or the parsing throws, so callers must treat null
- * as "no answer".
+ * other values go into the URL exactly as given. Most methods return null when the call or the
+ * parsing throws, so callers must treat null as "no answer".
  */
 public class Services
 {

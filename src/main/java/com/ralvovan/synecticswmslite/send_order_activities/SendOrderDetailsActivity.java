@@ -1051,7 +1051,7 @@ public class SendOrderDetailsActivity extends Activity {
         protected void onPostExecute(OpStatusJson opStatus) {
             super.onPostExecute(opStatus);
             if (opStatus != null) {
-                if (opStatus.details != null && opStatus.details != "") {
+                if (opStatus.details != null && !opStatus.details.isEmpty()) {
                         if(opStatus.copies!=null && opStatus.copies > 0){
                             SetToPrinter(opStatus.details,1,opStatus.copies);
                         }else{
