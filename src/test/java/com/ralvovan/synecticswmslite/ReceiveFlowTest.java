@@ -52,7 +52,12 @@ public class ReceiveFlowTest extends FlowTestBase {
     private OrderDetailsActivity details(OrdersActivity a, String code) throws Exception {
         int pos = position(a.data, code);
         orders(a).performItemClick(row(orders(a), pos), pos, pos);
-        OrderDetailsActivity d = open(waitForStart(a));
+        return opened(waitForStart(a));
+    }
+
+    /** Opens the details screen the intent names and waits for its data. */
+    private OrderDetailsActivity opened(Intent i) throws Exception {
+        OrderDetailsActivity d = open(i);
         waitFor("the order's data", () -> d.barcode_data.size() > 0 && !busy());
         return d;
     }
@@ -135,8 +140,7 @@ public class ReceiveFlowTest extends FlowTestBase {
         assertEquals(3, server.receiveOrder("G2002").StatusID);
 
         // its line has no lot-management flag
-        OrderDetailsActivity d = open(i);
-        waitFor("the order's data", () -> d.barcode_data.size() > 0 && !busy());
+        OrderDetailsActivity d = opened(i);
         tapLine(d, 0);
         lotDialog(d);
     }

@@ -55,7 +55,12 @@ public class SendFlowTest extends FlowTestBase {
         SendOrdersActivity a = list("U1");
         int pos = position(a.data, code);
         orders(a).performItemClick(row(orders(a), pos), pos, pos);
-        SendOrderDetailsActivity d = open(waitForStart(a));
+        return opened(waitForStart(a));
+    }
+
+    /** Opens the details screen the intent names and waits for its data. */
+    private SendOrderDetailsActivity opened(Intent i) throws Exception {
+        SendOrderDetailsActivity d = open(i);
         waitFor("the order's data", () -> d.barcode_data.size() > 0 && !busy());
         return d;
     }
@@ -155,8 +160,7 @@ public class SendFlowTest extends FlowTestBase {
         assertEquals("U1", server.sendOrder("SO-1002").ScanUser);
 
         // its line has no lot-management flag
-        SendOrderDetailsActivity d = open(i);
-        waitFor("the order's data", () -> d.barcode_data.size() > 0 && !busy());
+        SendOrderDetailsActivity d = opened(i);
         tapLine(d, 0);
         assertTrue(lotDialog(d).isShowing());
     }
