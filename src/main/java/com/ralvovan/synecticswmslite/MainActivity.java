@@ -49,11 +49,11 @@ public class MainActivity extends FragmentActivity {
 
         DeviceHandler.setOrientation(this);
         setContentView(R.layout.activity_main);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        txtTitle = findViewById(R.id.txtTitle);
         // load slide menu items
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.list_view);
-        ToggleDrawerImg = (ImageView) findViewById(R.id.OpenLeftMenuImg);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.list_view);
+        ToggleDrawerImg = findViewById(R.id.OpenLeftMenuImg);
 
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 

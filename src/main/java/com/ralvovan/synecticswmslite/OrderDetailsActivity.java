@@ -564,10 +564,10 @@ public class OrderDetailsActivity extends Activity {
     }
 
     public void GrabControls() {
-        rlLeftScreen = (RelativeLayout) findViewById(R.id.rlLeft);
-        rlRightScreen = (RelativeLayout) findViewById(R.id.rlRight);
+        rlLeftScreen = findViewById(R.id.rlLeft);
+        rlRightScreen = findViewById(R.id.rlRight);
 
-        showHideButton = (Button) findViewById(R.id.showhideBtn);
+        showHideButton = findViewById(R.id.showhideBtn);
         showHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -575,24 +575,24 @@ public class OrderDetailsActivity extends Activity {
             }
         });
 
-        lLeft = (ImageView) findViewById(R.id.imgLLeft);
-        lRight = (ImageView) findViewById(R.id.imgLRight);
-        rRight = (ImageView) findViewById(R.id.imgRRight);
-        txtOrderCode = (TextView) findViewById(R.id.txtOrderCode);
+        lLeft = findViewById(R.id.imgLLeft);
+        lRight = findViewById(R.id.imgLRight);
+        rRight = findViewById(R.id.imgRRight);
+        txtOrderCode = findViewById(R.id.txtOrderCode);
         // The field names and layout ids differ here. The id decides which view is written.
-        txtSupplier = (TextView) findViewById(R.id.txtClientCode);
-        txtSupplierCode = (TextView) findViewById(R.id.txtTotalQuantity);
-        txtFinalQuantity = (TextView) findViewById(R.id.txtFinalQty);
-        listOrderItems = (ListView) findViewById(R.id.listInitOrders);
-        listFinalOrderItems = (ListView) findViewById(R.id.listFinalOrders);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        etxtItem = (EditText) findViewById(R.id.etxtItem);
-        btnCloseOrder = (Button) findViewById(R.id.btnCloseOrder);
+        txtSupplier = findViewById(R.id.txtClientCode);
+        txtSupplierCode = findViewById(R.id.txtTotalQuantity);
+        txtFinalQuantity = findViewById(R.id.txtFinalQty);
+        listOrderItems = findViewById(R.id.listInitOrders);
+        listFinalOrderItems = findViewById(R.id.listFinalOrders);
+        imgBack = findViewById(R.id.imgBack);
+        etxtItem = findViewById(R.id.etxtItem);
+        btnCloseOrder = findViewById(R.id.btnCloseOrder);
         // Reads data without a null check, so this screen expects the "data" extra to be present.
         if (data.OrderStatus != 0) {
             btnCloseOrder.setVisibility(View.GONE);
         }
-        scanBarcode = (EditText) findViewById(R.id.scanBarcodeTextView);
+        scanBarcode = findViewById(R.id.scanBarcodeTextView);
     }
 
     public void ConfigureControls() {

@@ -126,16 +126,16 @@ public class OrdersActivity extends Activity{
 
 	public void GrabControls() {
 		
-		imgBack = (ImageView) this.findViewById(R.id.imgBack);
-		imgRefresh = (ImageView) this.findViewById(R.id.imgRefresh);
-		frmEmptyView = (FrameLayout) this.findViewById(R.id.frmEmptyView);
-		txtTitle = (TextView) this.findViewById(R.id.txtTitle);
-		listOrders = (ListView) this.findViewById(R.id.listOrders);
-		txtHeaderDeliveryDate = (TextView) this.findViewById(R.id.txtDate);
-		imgDeliveryDate = (ImageView) this.findViewById(R.id.imgDateSort);
+		imgBack = this.findViewById(R.id.imgBack);
+		imgRefresh = this.findViewById(R.id.imgRefresh);
+		frmEmptyView = this.findViewById(R.id.frmEmptyView);
+		txtTitle = this.findViewById(R.id.txtTitle);
+		listOrders = this.findViewById(R.id.listOrders);
+		txtHeaderDeliveryDate = this.findViewById(R.id.txtDate);
+		imgDeliveryDate = this.findViewById(R.id.imgDateSort);
 
 		
-		scanBarCode = (EditText) findViewById(R.id.txtScanBarcode);
+		scanBarCode = findViewById(R.id.txtScanBarcode);
 	}
 	public void ConfigureControls() {
 		

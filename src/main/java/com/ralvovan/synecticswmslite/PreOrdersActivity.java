@@ -41,10 +41,10 @@ public class PreOrdersActivity extends Activity{
 
 	public void GrabControls() {
 		
-		imgBack = (ImageView) this.findViewById(R.id.imgBack);
-		txtTitle = (TextView) this.findViewById(R.id.txtTitle);
-		btnReceiveOrders = (Button) this.findViewById(R.id.btnReceive);
-		btnSendOrders = (Button) this.findViewById(R.id.btnSend);
+		imgBack = this.findViewById(R.id.imgBack);
+		txtTitle = this.findViewById(R.id.txtTitle);
+		btnReceiveOrders = this.findViewById(R.id.btnReceive);
+		btnSendOrders = this.findViewById(R.id.btnSend);
 	}
 	public void ConfigureControls() {
 		

@@ -39,7 +39,7 @@ public class WebViewActivity extends Activity{
 
 	public void GrabControls() {
 		
-		wv =  (WebView) findViewById(R.id.wbSite);
+		wv =  findViewById(R.id.wbSite);
 		
 	}
 	public void ConfigureControls() {

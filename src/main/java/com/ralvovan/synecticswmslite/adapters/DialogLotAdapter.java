@@ -79,10 +79,10 @@ public class DialogLotAdapter extends BaseAdapter
         {
             convertView = mInflater.inflate(R.layout.lot_entry_item, parent, false);
             holder = new ViewHolder();
-            holder.txtLot=(TextView)convertView.findViewById(R.id.txtLotEntry);
-            holder.txtRemQty=(TextView)convertView.findViewById(R.id.txtRemQty);
-            holder.txtLotWarehouse=(TextView)convertView.findViewById(R.id.txtLotWarehouse);
-            holder.llBack=(RelativeLayout)convertView.findViewById(R.id.llBack);
+            holder.txtLot=convertView.findViewById(R.id.txtLotEntry);
+            holder.txtRemQty=convertView.findViewById(R.id.txtRemQty);
+            holder.txtLotWarehouse=convertView.findViewById(R.id.txtLotWarehouse);
+            holder.llBack=convertView.findViewById(R.id.llBack);
 
             convertView.setTag(holder);
         }

@@ -70,16 +70,16 @@ public class FinalOrderLineAdapter extends BaseAdapter
             convertView = mInflater.inflate(R.layout.list_final_orderline_entry_item_5_cols, parent, false);
             holder = new ViewHolder();
 
-            holder.txtItemCode = (TextView) convertView.findViewById(R.id.txtListItemCode);
-            holder.txtItemLot = (TextView) convertView.findViewById(R.id.txtListItemLot);
-            holder.txtItemDesc = (TextView) convertView.findViewById(R.id.txtListItemDesc);
-            holder.txtItemQty = (TextView) convertView.findViewById(R.id.txtListItemQty);
-            holder.txtAlternativeCode = (TextView) convertView.findViewById(R.id.txtAlternativeCode);
-            holder.imgDel = (ImageView) convertView.findViewById(R.id.imgDel);
-            holder.imgPrint = (ImageView) convertView.findViewById(R.id.imgPrint);
+            holder.txtItemCode = convertView.findViewById(R.id.txtListItemCode);
+            holder.txtItemLot = convertView.findViewById(R.id.txtListItemLot);
+            holder.txtItemDesc = convertView.findViewById(R.id.txtListItemDesc);
+            holder.txtItemQty = convertView.findViewById(R.id.txtListItemQty);
+            holder.txtAlternativeCode = convertView.findViewById(R.id.txtAlternativeCode);
+            holder.imgDel = convertView.findViewById(R.id.imgDel);
+            holder.imgPrint = convertView.findViewById(R.id.imgPrint);
             // The print icon is made visible once at inflation, and recycled rows keep it visible.
             holder.imgPrint.setVisibility(View.VISIBLE);
-            holder.llBack = (LinearLayout) convertView.findViewById(R.id.llBack);
+            holder.llBack = convertView.findViewById(R.id.llBack);
 
             convertView.setTag(holder);
         }

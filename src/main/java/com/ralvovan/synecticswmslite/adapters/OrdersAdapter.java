@@ -70,22 +70,22 @@ public class OrdersAdapter extends BaseAdapter{
                 convertView = mInflater.inflate(R.layout.send_orders_listview_layout, viewGroup, false);
 
             holder = new ViewHolder();
-            holder.txtOrder = (TextView) convertView.findViewById(R.id.txtListOrder);
-            holder.txtDate = (TextView) convertView.findViewById(R.id.txtListDate);
-            holder.txtClientName = (TextView) convertView.findViewById(R.id.txtListClientName);
-            holder.llBack = (LinearLayout) convertView.findViewById(R.id.llBack);
-            holder.BoxIcon = (ImageView) convertView.findViewById(R.id.theBoxIcon);
-            holder.SphereOrderStatus = (ImageView) convertView.findViewById(R.id.SphereOrderStatus);
+            holder.txtOrder = convertView.findViewById(R.id.txtListOrder);
+            holder.txtDate = convertView.findViewById(R.id.txtListDate);
+            holder.txtClientName = convertView.findViewById(R.id.txtListClientName);
+            holder.llBack = convertView.findViewById(R.id.llBack);
+            holder.BoxIcon = convertView.findViewById(R.id.theBoxIcon);
+            holder.SphereOrderStatus = convertView.findViewById(R.id.SphereOrderStatus);
             // In the other layout these holder fields stay null, so every use of them below sits
             // behind isSend.
             if(isSend){
-                holder.txtDeliveryDate = (TextView) convertView.findViewById(R.id.txtDeliveryDate);
-                holder.fShippingMethodCodeHolder = (LinearLayout) convertView.findViewById(R.id.fShippingMethodCodeHolder);
-                holder.fTransitionStepCodeHolder = (LinearLayout) convertView.findViewById(R.id.fTransitionStepCodeHolder);
-                holder.txtfShippingMethodCode = (TextView) convertView.findViewById(R.id.txtfShippingMethodCode);
-                holder.txtfTransitionStepCode = (TextView) convertView.findViewById(R.id.txtfTransitionStepCode);
-                holder.ADResoningHolder = (LinearLayout) convertView.findViewById(R.id.ADResoningHolder);
-                holder.txtADResoning = (TextView) convertView.findViewById(R.id.txtDeliveryADResoning);
+                holder.txtDeliveryDate = convertView.findViewById(R.id.txtDeliveryDate);
+                holder.fShippingMethodCodeHolder = convertView.findViewById(R.id.fShippingMethodCodeHolder);
+                holder.fTransitionStepCodeHolder = convertView.findViewById(R.id.fTransitionStepCodeHolder);
+                holder.txtfShippingMethodCode = convertView.findViewById(R.id.txtfShippingMethodCode);
+                holder.txtfTransitionStepCode = convertView.findViewById(R.id.txtfTransitionStepCode);
+                holder.ADResoningHolder = convertView.findViewById(R.id.ADResoningHolder);
+                holder.txtADResoning = convertView.findViewById(R.id.txtDeliveryADResoning);
             }
             convertView.setTag(holder);
         }

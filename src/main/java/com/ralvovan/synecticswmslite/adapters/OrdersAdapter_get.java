@@ -65,17 +65,17 @@ public class OrdersAdapter_get  extends BaseAdapter{
                 convertView = mInflater.inflate(R.layout.list_order_entry_send_item, viewGroup, false);
 
             holder = new ViewHolder();
-            holder.txtOrder = (TextView) convertView.findViewById(R.id.txtListOrder);
-            holder.txtDate = (TextView) convertView.findViewById(R.id.txtListDate);
-            holder.txtClientName = (TextView) convertView.findViewById(R.id.txtListClientName);
-            holder.llBack = (LinearLayout) convertView.findViewById(R.id.llBack);
-            holder.BoxIcon = (ImageView) convertView.findViewById(R.id.theBoxIcon);
-            holder.SphereOrderStatus = (ImageView) convertView.findViewById(R.id.SphereOrderStatus);
+            holder.txtOrder = convertView.findViewById(R.id.txtListOrder);
+            holder.txtDate = convertView.findViewById(R.id.txtListDate);
+            holder.txtClientName = convertView.findViewById(R.id.txtListClientName);
+            holder.llBack = convertView.findViewById(R.id.llBack);
+            holder.BoxIcon = convertView.findViewById(R.id.theBoxIcon);
+            holder.SphereOrderStatus = convertView.findViewById(R.id.SphereOrderStatus);
             // In the non-send layout these two fields stay null, and their only use is guarded by
             // isSend.
             if(isSend){
-                holder.txtDeliveryDate = (TextView) convertView.findViewById(R.id.txtDeliveryDate);
-                holder.txtDeliveryAddress = (TextView) convertView.findViewById(R.id.txtDeliveryAddress);
+                holder.txtDeliveryDate = convertView.findViewById(R.id.txtDeliveryDate);
+                holder.txtDeliveryAddress = convertView.findViewById(R.id.txtDeliveryAddress);
             }
             convertView.setTag(holder);
         }

@@ -56,11 +56,11 @@ public class SendFinalOrderLineAdapter extends BaseAdapter {
         if(convertView == null){
             convertView = mInflater.inflate(R.layout.list_final_orderline_entry_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.txtItemCode = (TextView) convertView.findViewById(R.id.txtListItemCode);
-            holder.txtItemLot = (TextView) convertView.findViewById(R.id.txtListItemLot);
-            holder.txtItemDesc = (TextView) convertView.findViewById(R.id.txtListItemDesc);
-            holder.txtItemQty = (TextView) convertView.findViewById(R.id.txtListItemQty);
-            holder.imgDel = (ImageView) convertView.findViewById(R.id.imgDel);
+            holder.txtItemCode = convertView.findViewById(R.id.txtListItemCode);
+            holder.txtItemLot = convertView.findViewById(R.id.txtListItemLot);
+            holder.txtItemDesc = convertView.findViewById(R.id.txtListItemDesc);
+            holder.txtItemQty = convertView.findViewById(R.id.txtListItemQty);
+            holder.imgDel = convertView.findViewById(R.id.imgDel);
             convertView.setTag(holder);
         }
         else{

@@ -53,24 +53,24 @@ public class SendFinalOrderLineAdapter2 extends BaseAdapter {
         if(convertView == null){
             convertView = mInflater.inflate(R.layout.send_details_eidi_with_del_image, viewGroup, false);
             holder = new ViewHolder();
-            holder.txtItemCode = (TextView) convertView.findViewById(R.id.txtListItemCode);
-            holder.txtItemLot = (TextView) convertView.findViewById(R.id.txtListItemLot);
-            holder.txtItemDesc = (TextView) convertView.findViewById(R.id.txtListItemDesc);
-            holder.txtItemQty = (TextView) convertView.findViewById(R.id.txtListItemQty);
-            holder.imgDel = (ImageView) convertView.findViewById(R.id.imgDel);
-            holder.txtAlternativeCode = (TextView) convertView.findViewById(R.id.txtAlternativeCode);
-            holder.row = (LinearLayout) convertView.findViewById(R.id.llBack);
+            holder.txtItemCode = convertView.findViewById(R.id.txtListItemCode);
+            holder.txtItemLot = convertView.findViewById(R.id.txtListItemLot);
+            holder.txtItemDesc = convertView.findViewById(R.id.txtListItemDesc);
+            holder.txtItemQty = convertView.findViewById(R.id.txtListItemQty);
+            holder.imgDel = convertView.findViewById(R.id.imgDel);
+            holder.txtAlternativeCode = convertView.findViewById(R.id.txtAlternativeCode);
+            holder.row = convertView.findViewById(R.id.llBack);
 
-            holder.kollaholder = (LinearLayout) convertView.findViewById(R.id.kollaholder);
-            holder.txtkollanumber = (TextView) convertView.findViewById(R.id.txtkollanumber);
+            holder.kollaholder = convertView.findViewById(R.id.kollaholder);
+            holder.txtkollanumber = convertView.findViewById(R.id.txtkollanumber);
 
-            holder.CommentsHolder = (LinearLayout) convertView.findViewById(R.id.CommentsHolder);
-            holder.txtComments = (TextView) convertView.findViewById(R.id.txtComments);
+            holder.CommentsHolder = convertView.findViewById(R.id.CommentsHolder);
+            holder.txtComments = convertView.findViewById(R.id.txtComments);
             // Any exception from the model lookups is swallowed, so the bind step also wraps model
             // use in try.
             try {
-                holder.ModelHolder = (LinearLayout) convertView.findViewById(R.id.ModelHolder);
-                holder.txtModel = (TextView) convertView.findViewById(R.id.txtListModel);
+                holder.ModelHolder = convertView.findViewById(R.id.ModelHolder);
+                holder.txtModel = convertView.findViewById(R.id.txtListModel);
             }
             catch (Exception ex){
 

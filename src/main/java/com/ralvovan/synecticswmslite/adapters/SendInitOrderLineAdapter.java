@@ -68,10 +68,10 @@ public class SendInitOrderLineAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.list_init_orderline_entry_item,
                     parent, false);
             holder = new ViewHolder();
-            holder.txtItemCode = (TextView) convertView.findViewById(R.id.txtListItemCode);
-            holder.txtItemDesc = (TextView) convertView.findViewById(R.id.txtListItemDesc);
-            holder.txtItemQty = (TextView) convertView.findViewById(R.id.txtListItemQty);
-            holder.llBack = (LinearLayout) convertView.findViewById(R.id.llBack);
+            holder.txtItemCode = convertView.findViewById(R.id.txtListItemCode);
+            holder.txtItemDesc = convertView.findViewById(R.id.txtListItemDesc);
+            holder.txtItemQty = convertView.findViewById(R.id.txtListItemQty);
+            holder.llBack = convertView.findViewById(R.id.llBack);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

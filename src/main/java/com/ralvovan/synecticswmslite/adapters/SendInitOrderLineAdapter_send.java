@@ -70,10 +70,10 @@ public class SendInitOrderLineAdapter_send extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.send_details_eidi,
                     parent, false);
             holder = new ViewHolder();
-            holder.txtItemCode = (TextView) convertView.findViewById(R.id.txtListItemCode);
-            holder.txtItemDesc = (TextView) convertView.findViewById(R.id.txtListItemDesc);
-            holder.txtItemQty = (TextView) convertView.findViewById(R.id.txtListItemQty);
-            holder.llBack = (LinearLayout) convertView.findViewById(R.id.llBack);
+            holder.txtItemCode = convertView.findViewById(R.id.txtListItemCode);
+            holder.txtItemDesc = convertView.findViewById(R.id.txtListItemDesc);
+            holder.txtItemQty = convertView.findViewById(R.id.txtListItemQty);
+            holder.llBack = convertView.findViewById(R.id.llBack);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -82,8 +82,8 @@ public class SendInitOrderLineAdapter_send extends BaseAdapter {
         // Any exception from the model view lookup is ignored, so the row still renders its other
         // fields.
         try {
-            holder.ModelHoler = (FrameLayout) convertView.findViewById(R.id.txtModelHolder);
-            holder.txtModel = (TextView) convertView.findViewById(R.id.txtModel);
+            holder.ModelHoler = convertView.findViewById(R.id.txtModelHolder);
+            holder.txtModel = convertView.findViewById(R.id.txtModel);
         }
         catch (Exception ex){}
 

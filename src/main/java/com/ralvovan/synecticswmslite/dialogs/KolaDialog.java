@@ -68,12 +68,12 @@ public class KolaDialog {
 
     private void grabControlsSend() {
 
-        kolanumbertext = (EditText)dialog.findViewById(R.id.kolatextfield);
+        kolanumbertext = dialog.findViewById(R.id.kolatextfield);
         DeviceHandler.hideKeyboardforEditText(kolanumbertext);
-        Commentstextbox = (EditText)dialog.findViewById(R.id.Commetextfield);
+        Commentstextbox = dialog.findViewById(R.id.Commetextfield);
 
-        okBtn = (Button)dialog.findViewById(R.id.kolaDialogCloseOrder);
-        cancel = (Button)dialog.findViewById(R.id.kolaDialogCancel);
+        okBtn = dialog.findViewById(R.id.kolaDialogCloseOrder);
+        cancel = dialog.findViewById(R.id.kolaDialogCancel);
 
 
     }

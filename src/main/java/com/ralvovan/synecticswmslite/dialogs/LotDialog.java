@@ -470,32 +470,32 @@ public class LotDialog {
 
         // Index 0 is A and index 25 is Z, in alphabetical order.
         BtnKeys =  new Button[26];
-        BtnKeys[0] = (Button) dialog.findViewById(R.id.btnA);
-        BtnKeys[1] = (Button) dialog.findViewById(R.id.btnB);
-        BtnKeys[2] = (Button) dialog.findViewById(R.id.btnC);
-        BtnKeys[3] = (Button) dialog.findViewById(R.id.btnD);
-        BtnKeys[4] = (Button) dialog.findViewById(R.id.btnE);
-        BtnKeys[5] = (Button) dialog.findViewById(R.id.btnF);
-        BtnKeys[6] = (Button) dialog.findViewById(R.id.btnG);
-        BtnKeys[7] = (Button) dialog.findViewById(R.id.btnH);
-        BtnKeys[8] = (Button) dialog.findViewById(R.id.btnI);
-        BtnKeys[9] = (Button) dialog.findViewById(R.id.btnJ);
-        BtnKeys[10] = (Button) dialog.findViewById(R.id.btnK);
-        BtnKeys[11] = (Button) dialog.findViewById(R.id.btnL);
-        BtnKeys[12] = (Button) dialog.findViewById(R.id.btnM);
-        BtnKeys[13] = (Button) dialog.findViewById(R.id.btnN);
-        BtnKeys[14] = (Button) dialog.findViewById(R.id.btnO);
-        BtnKeys[15] = (Button) dialog.findViewById(R.id.btnP);
-        BtnKeys[16] = (Button) dialog.findViewById(R.id.btnQ);
-        BtnKeys[17] = (Button) dialog.findViewById(R.id.btnR);
-        BtnKeys[18] = (Button) dialog.findViewById(R.id.btnS);
-        BtnKeys[19] = (Button) dialog.findViewById(R.id.btnT);
-        BtnKeys[20] = (Button) dialog.findViewById(R.id.btnU);
-        BtnKeys[21] = (Button) dialog.findViewById(R.id.btnV);
-        BtnKeys[22] = (Button) dialog.findViewById(R.id.btnW);
-        BtnKeys[23] = (Button) dialog.findViewById(R.id.btnX);
-        BtnKeys[24] = (Button) dialog.findViewById(R.id.btnY);
-        BtnKeys[25] = (Button) dialog.findViewById(R.id.btnZ);
+        BtnKeys[0] = dialog.findViewById(R.id.btnA);
+        BtnKeys[1] = dialog.findViewById(R.id.btnB);
+        BtnKeys[2] = dialog.findViewById(R.id.btnC);
+        BtnKeys[3] = dialog.findViewById(R.id.btnD);
+        BtnKeys[4] = dialog.findViewById(R.id.btnE);
+        BtnKeys[5] = dialog.findViewById(R.id.btnF);
+        BtnKeys[6] = dialog.findViewById(R.id.btnG);
+        BtnKeys[7] = dialog.findViewById(R.id.btnH);
+        BtnKeys[8] = dialog.findViewById(R.id.btnI);
+        BtnKeys[9] = dialog.findViewById(R.id.btnJ);
+        BtnKeys[10] = dialog.findViewById(R.id.btnK);
+        BtnKeys[11] = dialog.findViewById(R.id.btnL);
+        BtnKeys[12] = dialog.findViewById(R.id.btnM);
+        BtnKeys[13] = dialog.findViewById(R.id.btnN);
+        BtnKeys[14] = dialog.findViewById(R.id.btnO);
+        BtnKeys[15] = dialog.findViewById(R.id.btnP);
+        BtnKeys[16] = dialog.findViewById(R.id.btnQ);
+        BtnKeys[17] = dialog.findViewById(R.id.btnR);
+        BtnKeys[18] = dialog.findViewById(R.id.btnS);
+        BtnKeys[19] = dialog.findViewById(R.id.btnT);
+        BtnKeys[20] = dialog.findViewById(R.id.btnU);
+        BtnKeys[21] = dialog.findViewById(R.id.btnV);
+        BtnKeys[22] = dialog.findViewById(R.id.btnW);
+        BtnKeys[23] = dialog.findViewById(R.id.btnX);
+        BtnKeys[24] = dialog.findViewById(R.id.btnY);
+        BtnKeys[25] = dialog.findViewById(R.id.btnZ);
 
 
     }

@@ -512,37 +512,37 @@ public class LotDialogSend {
 
 
 	public void GrabControls() {
-		this.listLots = (ListView) this.dialog.findViewById(R.id.listLots);
-		this.txtFinalQty = (TextView) this.dialog
+		this.listLots = this.dialog.findViewById(R.id.listLots);
+		this.txtFinalQty = this.dialog
 				.findViewById(R.id.txtFinalQty);
-		this.textView211 = (TextView) this.dialog
+		this.textView211 = this.dialog
 				.findViewById(R.id.textView211);
-		this.textView411 = (TextView) this.dialog
+		this.textView411 = this.dialog
 				.findViewById(R.id.textView411);
-		this.txtTargetQty = (TextView) this.dialog
+		this.txtTargetQty = this.dialog
 				.findViewById(R.id.txtTargetQty);
-		this.txtTargetQty2 = (TextView) this.dialog
+		this.txtTargetQty2 = this.dialog
 				.findViewById(R.id.txtTargetQty4);
-		this.Num0 = (Button) this.dialog.findViewById(R.id.num0);
-		this.Num00 = (Button) this.dialog.findViewById(R.id.num00);
-		this.Num1 = (Button) this.dialog.findViewById(R.id.num1);
-		this.Num2 = (Button) this.dialog.findViewById(R.id.num2);
-		this.Num3 = (Button) this.dialog.findViewById(R.id.num3);
-		this.Num4 = (Button) this.dialog.findViewById(R.id.num4);
-		this.Num5 = (Button) this.dialog.findViewById(R.id.num5);
-		this.Num6 = (Button) this.dialog.findViewById(R.id.num6);
-		this.Num7 = (Button) this.dialog.findViewById(R.id.num7);
-		this.Num8 = (Button) this.dialog.findViewById(R.id.num8);
-		this.Num9 = (Button) this.dialog.findViewById(R.id.num9);
-		this.NumDot = (Button) this.dialog.findViewById(R.id.numDot);
-		this.NumComplete = (Button) this.dialog
+		this.Num0 = this.dialog.findViewById(R.id.num0);
+		this.Num00 = this.dialog.findViewById(R.id.num00);
+		this.Num1 = this.dialog.findViewById(R.id.num1);
+		this.Num2 = this.dialog.findViewById(R.id.num2);
+		this.Num3 = this.dialog.findViewById(R.id.num3);
+		this.Num4 = this.dialog.findViewById(R.id.num4);
+		this.Num5 = this.dialog.findViewById(R.id.num5);
+		this.Num6 = this.dialog.findViewById(R.id.num6);
+		this.Num7 = this.dialog.findViewById(R.id.num7);
+		this.Num8 = this.dialog.findViewById(R.id.num8);
+		this.Num9 = this.dialog.findViewById(R.id.num9);
+		this.NumDot = this.dialog.findViewById(R.id.numDot);
+		this.NumComplete = this.dialog
 				.findViewById(R.id.numComplete);
-		this.NumReg = (Button) this.dialog.findViewById(R.id.numEnter);
-		this.NumBack = (Button) this.dialog.findViewById(R.id.numBack);
-		this.rlNumpad = (RelativeLayout) this.dialog
+		this.NumReg = this.dialog.findViewById(R.id.numEnter);
+		this.NumBack = this.dialog.findViewById(R.id.numBack);
+		this.rlNumpad = this.dialog
 				.findViewById(R.id.rlNumpad);
-		this.rlLots = (RelativeLayout) this.dialog.findViewById(R.id.rlLots);
-		this.DescriptionTextView = (TextView)this.dialog.findViewById(R.id.DescForDialog);
+		this.rlLots = this.dialog.findViewById(R.id.rlLots);
+		this.DescriptionTextView = this.dialog.findViewById(R.id.DescForDialog);
 	}
 
 	public void ConfigureControls() {

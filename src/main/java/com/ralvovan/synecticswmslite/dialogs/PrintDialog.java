@@ -104,14 +104,14 @@ public class PrintDialog {
      * okBtn null.
      */
     private void grabControlsSend() {
-        BoxBtn = (ImageView)dialog.findViewById(R.id.toPrintBoxCopies);
-        okBtn = (Button)dialog.findViewById(R.id.printDialogCloseOrder);
-        bottleBtn = (ImageView)dialog.findViewById(R.id.toPrintBottleCopies);
-        cancel = (Button)dialog.findViewById(R.id.printDialogCancel);
+        BoxBtn = dialog.findViewById(R.id.toPrintBoxCopies);
+        okBtn = dialog.findViewById(R.id.printDialogCloseOrder);
+        bottleBtn = dialog.findViewById(R.id.toPrintBottleCopies);
+        cancel = dialog.findViewById(R.id.printDialogCancel);
 
-        bottlesTextView = (EditText)dialog.findViewById(R.id.textFieldBottle);
+        bottlesTextView = dialog.findViewById(R.id.textFieldBottle);
         DeviceHandler.hideKeyboardforEditText(bottlesTextView);
-        boxesTextView = (EditText)dialog.findViewById(R.id.textFieldBox);
+        boxesTextView = dialog.findViewById(R.id.textFieldBox);
         DeviceHandler.hideKeyboardforEditText(boxesTextView);
 
         bottlesTextView.setSelected(false);
@@ -119,12 +119,12 @@ public class PrintDialog {
 
 
         //FREE ITEMS
-        spinner = (Spinner)dialog.findViewById(R.id.Spinner);
-        QtyFreeItem = (EditText)dialog.findViewById(R.id.QtyBox);
+        spinner = dialog.findViewById(R.id.Spinner);
+        QtyFreeItem = dialog.findViewById(R.id.QtyBox);
         DeviceHandler.hideKeyboardforEditText(QtyFreeItem);
         // Default free item quantity until the save button parses the field.
         QtyFreeItemNum =  1;
-        saveBtn = (ImageView)dialog.findViewById(R.id.saveBtn);
+        saveBtn = dialog.findViewById(R.id.saveBtn);
 
         // The fetch runs in the background, so the spinner stays empty until GetFreeItemsTask
         // binds the results.
@@ -225,13 +225,13 @@ public class PrintDialog {
     }
 
     private void grabControls() {
-        BoxBtn = (ImageView)dialog.findViewById(R.id.toPrintBoxCopies);
-        bottleBtn = (ImageView)dialog.findViewById(R.id.toPrintBottleCopies);
-        cancel = (Button)dialog.findViewById(R.id.printDialogCancel);
+        BoxBtn = dialog.findViewById(R.id.toPrintBoxCopies);
+        bottleBtn = dialog.findViewById(R.id.toPrintBottleCopies);
+        cancel = dialog.findViewById(R.id.printDialogCancel);
 
-        bottlesTextView = (EditText)dialog.findViewById(R.id.textFieldBottle);
+        bottlesTextView = dialog.findViewById(R.id.textFieldBottle);
         DeviceHandler.hideKeyboardforEditText(bottlesTextView);
-        boxesTextView = (EditText)dialog.findViewById(R.id.textFieldBox);
+        boxesTextView = dialog.findViewById(R.id.textFieldBox);
         DeviceHandler.hideKeyboardforEditText(boxesTextView);
 
         bottlesTextView.setSelected(false);

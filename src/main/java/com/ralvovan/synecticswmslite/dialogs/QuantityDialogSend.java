@@ -41,16 +41,16 @@ public class QuantityDialogSend {
 
     private void grabControls() {
 
-        Dialogheader = (TextView)dialog.findViewById(R.id.qtyheader);
+        Dialogheader = dialog.findViewById(R.id.qtyheader);
         // Concatenating with an empty string forces the text overload of setText.
         Dialogheader.setText(""+item.ItemCode);
 
-        qtyfield = (EditText)dialog.findViewById(R.id.qtytxtfield);
+        qtyfield = dialog.findViewById(R.id.qtytxtfield);
         DeviceHandler.hideKeyboardforEditText(qtyfield);
         qtyfield.setText(""+item.ItemQty);
-        okbtn = (Button)dialog.findViewById(R.id.okbtn);
-        cancel = (Button)dialog.findViewById(R.id.closebtn);
-        deletebtn = (Button)dialog.findViewById(R.id.deletebtn);
+        okbtn = dialog.findViewById(R.id.okbtn);
+        cancel = dialog.findViewById(R.id.closebtn);
+        deletebtn = dialog.findViewById(R.id.deletebtn);
 
     }
 

@@ -82,33 +82,33 @@ public class SettingsFragment extends Fragment implements View.OnKeyListener {
     }
 
     public void GrabControls(View v) {
-        txtServer = (EditText) v.findViewById(R.id.etxtServer);
+        txtServer = v.findViewById(R.id.etxtServer);
         DeviceHandler.hideKeyboardforEditText(txtServer);
-        txtPort = (EditText) v.findViewById(R.id.etxtPort);
+        txtPort = v.findViewById(R.id.etxtPort);
         DeviceHandler.hideKeyboardforEditText(txtPort);
-        txtCompanyName = (EditText) v.findViewById(R.id.etxtCompany);
+        txtCompanyName = v.findViewById(R.id.etxtCompany);
         DeviceHandler.hideKeyboardforEditText(txtCompanyName);
-        txtCompanyCode = (EditText) v.findViewById(R.id.etxtCompanyCode);
+        txtCompanyCode = v.findViewById(R.id.etxtCompanyCode);
         DeviceHandler.hideKeyboardforEditText(txtCompanyCode);
-        txtInterval = (EditText) v.findViewById(R.id.etxtInterval);
+        txtInterval = v.findViewById(R.id.etxtInterval);
         DeviceHandler.hideKeyboardforEditText(txtInterval);
-        txtUserCode = (EditText) v.findViewById(R.id.etxtUserCode);
+        txtUserCode = v.findViewById(R.id.etxtUserCode);
         DeviceHandler.hideKeyboardforEditText(txtUserCode);
 
-        txtPrinterIP= (EditText) v.findViewById(R.id.editPrinterIP);
+        txtPrinterIP= v.findViewById(R.id.editPrinterIP);
 
-        chkOverSend = (CheckBox) v.findViewById(R.id.chkOverSend);
-        chkOverReceive = (CheckBox) v.findViewById(R.id.chkOverReceive);
-        dropDown = (Spinner)v.findViewById(R.id.dropdownDevice);
+        chkOverSend = v.findViewById(R.id.chkOverSend);
+        chkOverReceive = v.findViewById(R.id.chkOverReceive);
+        dropDown = v.findViewById(R.id.dropdownDevice);
         // The adapter has to be set here, because ApplyConfig reads it back with getAdapter to
         // find the saved item.
         setSpinnerAdapterDevice();
 
-        dropDownOrientation = (Spinner)v.findViewById(R.id.dropdownentation);
+        dropDownOrientation = v.findViewById(R.id.dropdownentation);
         setSpinnerAdapterOrientation();
 
-        chkUnderReceive =(CheckBox) v.findViewById(R.id.chkUnderReceive);
-        btnSave = (Button) v.findViewById(R.id.btnSave);
+        chkUnderReceive =v.findViewById(R.id.chkUnderReceive);
+        btnSave = v.findViewById(R.id.btnSave);
     }
 
     private void setSpinnerAdapterDevice(){

@@ -27,7 +27,7 @@ public class ItemBarcodesJson {
             // The anonymous TypeToken keeps the element type, so Gson builds ItemBarcodesJson
             // objects rather than maps.
             Type DataType = new TypeToken<ArrayList<ItemBarcodesJson>>(){}.getType();
-            data = (ArrayList<ItemBarcodesJson>) jConverter.fromJson(RawData, DataType);
+            data = jConverter.fromJson(RawData, DataType);
         } catch (Exception ex) {
 
         }

@@ -70,7 +70,7 @@ public class OrderEntryJson implements Serializable {
             Gson jConverter = new Gson();
             Type DataType = new TypeToken<ArrayList<OrderEntryJson>>(){}.getType();
             // Gson returns null for null or empty input; syntax errors also leave data null.
-            data = (ArrayList<OrderEntryJson>) jConverter.fromJson(RawData, DataType);
+            data = jConverter.fromJson(RawData, DataType);
         } catch (Exception ex) {
 
         }

@@ -26,7 +26,7 @@ public class ScanItemJson {
             Gson jConverter = new Gson();
             // The TypeToken keeps the element type, so Gson builds ScanItemJson objects.
             Type DataType = new TypeToken<ArrayList<ScanItemJson>>(){}.getType();
-            data = (ArrayList<ScanItemJson>) jConverter.fromJson(RawData, DataType);
+            data = jConverter.fromJson(RawData, DataType);
         } catch (Exception ex) {
 
         }

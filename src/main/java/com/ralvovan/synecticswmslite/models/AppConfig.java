@@ -121,7 +121,7 @@ public class AppConfig {
             Type DataType = new TypeToken<AppConfig>(){}.getType();
             // Gson returns null for null or empty raw_data; syntax errors also give null through
             // the catch.
-            gb = (AppConfig) jConverter.fromJson(raw_data, DataType);
+            gb = jConverter.fromJson(raw_data, DataType);
         } catch (Exception ex) {
             gb = null;
         }

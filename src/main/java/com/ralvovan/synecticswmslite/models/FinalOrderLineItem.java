@@ -33,7 +33,7 @@ public class FinalOrderLineItem {
             //Fetch the json
             Gson jConverter = new Gson();
             Type DataType = new TypeToken<ArrayList<FinalOrderLineItem>>(){}.getType();
-            data = (ArrayList<FinalOrderLineItem>) jConverter.fromJson(RawData, DataType);
+            data = jConverter.fromJson(RawData, DataType);
         } catch (Exception ex) {
 
         }

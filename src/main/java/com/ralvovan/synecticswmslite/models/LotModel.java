@@ -59,7 +59,7 @@ public class LotModel {
             //Fetch the json and parse it to the object
             Gson jConverter = new Gson();
             Type DataType = new TypeToken<ArrayList<LotModel>>(){}.getType();
-            data = (ArrayList<LotModel>) jConverter.fromJson(RawData, DataType);
+            data = jConverter.fromJson(RawData, DataType);
         } catch (Exception ex) {
 
         }

@@ -185,7 +185,7 @@ public class SendOrderDetailsActivity extends Activity {
                                 // with that item's lots. ld is checked again on the UI thread
                                 // because it can change before the posted runnable runs.
                                 if (ld != null) {
-                                    if (ld.inputData != null && ld.inputData.LotMgmt != null && ld.inputData.LotMgmt == (byte) 1 && barcode_data != null) {
+                                    if (ld.inputData != null && ld.inputData.LotMgmt != null && ld.inputData.LotMgmt == 1 && barcode_data != null) {
                                         String item = ld.GetItemCode();
                                         if (item != null) {
                                             for (ItemBarcodesJson ibj : barcode_data) {
@@ -479,9 +479,9 @@ public class SendOrderDetailsActivity extends Activity {
             for (OrderLineJson ol : data.OrderData) {
                 if (ol != null && ol.ItemCode != null && ol.ItemCode.equals(icode)) {
                     ps = tmp;
-                    if (ol.LotMgmt != null && ol.LotMgmt == (byte) 1 && LotBarcode != null) {
+                    if (ol.LotMgmt != null && ol.LotMgmt == 1 && LotBarcode != null) {
                         iQty = 1;
-                    } else if (ol.LotMgmt == null || (ol.LotMgmt != null && ol.LotMgmt != (byte) 1)) {
+                    } else if (ol.LotMgmt == null || (ol.LotMgmt != null && ol.LotMgmt != 1)) {
                         if (LotBarcode == null) {
                             iQty = 1;
                         }
@@ -598,10 +598,10 @@ public class SendOrderDetailsActivity extends Activity {
      * shows Print instead of Close, and the final list gets a 100 px bottom margin.
      */
     public void GrabControls() {
-        rlLeftScreen = (RelativeLayout) findViewById(R.id.rlLeft);
-        rlRightScreen = (RelativeLayout) findViewById(R.id.rlRight);
+        rlLeftScreen = findViewById(R.id.rlLeft);
+        rlRightScreen = findViewById(R.id.rlRight);
 
-        showHideButton = (Button) findViewById(R.id.showhideBtn);
+        showHideButton = findViewById(R.id.showhideBtn);
         showHideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -609,19 +609,19 @@ public class SendOrderDetailsActivity extends Activity {
             }
         });
 
-        lLeft = (ImageView) findViewById(R.id.imgLLeft);
-        lRight = (ImageView) findViewById(R.id.imgLRight);
-        rRight = (ImageView) findViewById(R.id.imgRRight);
-        txtOrderCode = (TextView) findViewById(R.id.txtOrderCode);
-        txtClientCode = (TextView) findViewById(R.id.txtClientCode);
-        txtQuantity = (TextView) findViewById(R.id.txtTotalQuantity);
-        txtFinalQuantity = (TextView) findViewById(R.id.txtFinalQty);
-        listOrderItems = (ListView) findViewById(R.id.listInitOrders);
-        listFinalOrderItems = (ListView) findViewById(R.id.listFinalOrders);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        etxtItem = (EditText) findViewById(R.id.etxtItem);
-        btnCloseOrder = (Button) findViewById(R.id.btnCloseOrder);
-        btnPrintOrder = (Button) findViewById(R.id.btnPrintOrder);
+        lLeft = findViewById(R.id.imgLLeft);
+        lRight = findViewById(R.id.imgLRight);
+        rRight = findViewById(R.id.imgRRight);
+        txtOrderCode = findViewById(R.id.txtOrderCode);
+        txtClientCode = findViewById(R.id.txtClientCode);
+        txtQuantity = findViewById(R.id.txtTotalQuantity);
+        txtFinalQuantity = findViewById(R.id.txtFinalQty);
+        listOrderItems = findViewById(R.id.listInitOrders);
+        listFinalOrderItems = findViewById(R.id.listFinalOrders);
+        imgBack = findViewById(R.id.imgBack);
+        etxtItem = findViewById(R.id.etxtItem);
+        btnCloseOrder = findViewById(R.id.btnCloseOrder);
+        btnPrintOrder = findViewById(R.id.btnPrintOrder);
         btnPrintOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -645,15 +645,15 @@ public class SendOrderDetailsActivity extends Activity {
         try {
             // This holder is shown only for closed orders. If the layout lacks these views, the
             // exception is swallowed and KolanumberCommentstxt stays null.
-            CommentsHolder = (RelativeLayout) findViewById(R.id.KolanumberCommentsHolder);
-            KolanumberCommentstxt = (TextView) findViewById(R.id.kollanumberCommentstxt);
+            CommentsHolder = findViewById(R.id.KolanumberCommentsHolder);
+            KolanumberCommentstxt = findViewById(R.id.kollanumberCommentstxt);
             if (data.OrderStatus != 0) {
                 CommentsHolder.setVisibility(View.VISIBLE);
             }
         } catch (Exception ex) {
         }
-        llFinalOrderHeader = (LinearLayout) findViewById(R.id.llFinalOrderHeader);
-        txtscanBarCode = (EditText) findViewById(R.id.scanBarcodeTextView);
+        llFinalOrderHeader = findViewById(R.id.llFinalOrderHeader);
+        txtscanBarCode = findViewById(R.id.scanBarcodeTextView);
 
         // Each change that leaves text in the field is treated as a complete barcode. The field is
         // cleared after the lookup, and that clear fires this listener again with empty text,

@@ -141,15 +141,15 @@ public class SendOrdersActivity extends Activity {
     }
 
     public void GrabControls() {
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        imgRefresh = (ImageView) findViewById(R.id.imgRefresh);
-        frmEmptyView = (FrameLayout) findViewById(R.id.frmEmptyView);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        listOrders = (ListView) findViewById(R.id.listOrders);
-        txtHeaderDeliveryDate = (TextView) findViewById(R.id.txtHeaderDeliveryDate);
-        imgDeliveryDate = (ImageView) findViewById(R.id.imgSortDeliveryDate);
-        sortLayout = (FrameLayout) findViewById(R.id.SorterLayout);
-        scanBarcode = (EditText) findViewById(R.id.txtScanBarcode);
+        imgBack = findViewById(R.id.imgBack);
+        imgRefresh = findViewById(R.id.imgRefresh);
+        frmEmptyView = findViewById(R.id.frmEmptyView);
+        txtTitle = findViewById(R.id.txtTitle);
+        listOrders = findViewById(R.id.listOrders);
+        txtHeaderDeliveryDate = findViewById(R.id.txtHeaderDeliveryDate);
+        imgDeliveryDate = findViewById(R.id.imgSortDeliveryDate);
+        sortLayout = findViewById(R.id.SorterLayout);
+        scanBarcode = findViewById(R.id.txtScanBarcode);
     }
 
     public void ConfigureControls() {

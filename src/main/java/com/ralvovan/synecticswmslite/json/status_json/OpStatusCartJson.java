@@ -26,7 +26,7 @@ public class OpStatusCartJson extends OpStatusJson {
             //Fetch the json
             Gson jConverter = new Gson();
             Type DataType = new TypeToken<OpStatusCartJson>(){}.getType();
-            data = (OpStatusCartJson) jConverter.fromJson(RawData, DataType);
+            data = jConverter.fromJson(RawData, DataType);
         } catch (Exception ex) {
 
         }

@@ -20,7 +20,7 @@ public class OpStatusJson {
             //Fetch the json
             Gson jConverter = new Gson();
             Type DataType = new TypeToken<OpStatusJson>(){}.getType();
-            data = (OpStatusJson) jConverter.fromJson(RawData, DataType);
+            data = jConverter.fromJson(RawData, DataType);
             // Non-empty details overrides any Status in the JSON with OK.
             if(data != null && data.details != null && !data.details.isEmpty()){
                 data.Status = "OK";
