@@ -27,6 +27,7 @@ import com.ralvovan.synecticswmslite.adapters.LeftMenuAdapter;
 import com.ralvovan.synecticswmslite.fragments.SettingsFragment;
 import com.ralvovan.synecticswmslite.handlers.DeviceHandler;
 import com.ralvovan.synecticswmslite.models.AppConfig;
+import com.ralvovan.synecticswmslite.others.AppConstants;
 import com.ralvovan.synecticswmslite.others.AppData;
 import com.ralvovan.synecticswmslite.others.AppSession;
 import com.ralvovan.synecticswmslite.others.RuntimePermissions;
@@ -88,7 +89,7 @@ public class MainActivity extends FragmentActivity {
 
             // The orders screen opens on start only when stored config exists, parses, and reports
             // itself valid. An empty or missing pref leaves the user on settings.
-            String configData = UtilFuncs.getPref("app_config", this.getApplicationContext(), "");
+            String configData = UtilFuncs.getPref(AppConstants.APP_CONFIG_KEY, this.getApplicationContext(), "");
 
             if (configData != null && !configData.equals("")) {
 
@@ -260,13 +261,13 @@ public class MainActivity extends FragmentActivity {
             if (!RuntimePermissions.ReadExternal) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                            1);
+                            RuntimePermissions.READ_EXTERNAL_STATE_CODE);
                     hasAll = false;
                 }
             } else if (!RuntimePermissions.WriteExternal) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            2);
+                            RuntimePermissions.WRITE_EXTERNAL_STATE_CODE);
                     hasAll = false;
                 }
             } else {

@@ -213,8 +213,8 @@ public class OrdersActivity extends Activity{
 	public boolean dispatchKeyEvent(KeyEvent event) {
 
 		if(event.getAction() == KeyEvent.ACTION_UP) {
-			// Code 0 is KEYCODE_UNKNOWN. Its release is what starts the scan polling thread.
-			if (event.getKeyCode() == 0) {
+			// A KEYCODE_UNKNOWN release is what starts the scan polling thread.
+			if (event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN) {
 				// A thread runs only once, so each trigger runs the poll on a new one.
 				if(t.isAlive())
 					t.interrupt();

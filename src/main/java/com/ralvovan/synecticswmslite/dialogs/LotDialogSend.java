@@ -358,27 +358,27 @@ public class LotDialogSend {
 					else if (event.getAction() == KeyEvent.ACTION_DOWN
 							|| event.getAction() == KeyEvent.ACTION_UP
 							&& event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-						chooseLotFromKeyBoard(22);
+						chooseLotFromKeyBoard(KeyEvent.KEYCODE_DPAD_RIGHT);
 					}
 					
 					
 					else if (event.getAction() == KeyEvent.ACTION_DOWN
 							|| event.getAction() == KeyEvent.ACTION_UP
 							&& event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-						chooseLotFromKeyBoard(21);
+						chooseLotFromKeyBoard(KeyEvent.KEYCODE_DPAD_LEFT);
 					}
 					
 					else if (event.getAction() == KeyEvent.ACTION_DOWN
 							|| event.getAction() == KeyEvent.ACTION_UP
 							&& event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
-						IncreaseDecreaseFinalQty(txtFinalQty, 19);
+						IncreaseDecreaseFinalQty(txtFinalQty, KeyEvent.KEYCODE_DPAD_UP);
 					}
 					
 					
 					else if (event.getAction() == KeyEvent.ACTION_DOWN
 							|| event.getAction() == KeyEvent.ACTION_UP
 							&& event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-						IncreaseDecreaseFinalQty(txtFinalQty, 20);
+						IncreaseDecreaseFinalQty(txtFinalQty, KeyEvent.KEYCODE_DPAD_DOWN);
 					}
 					
 				}
@@ -418,7 +418,7 @@ public class LotDialogSend {
 	}
 
 	/**
-	 * Steps the lot selection one row right (22, DPAD_RIGHT) or left (21, DPAD_LEFT), clamped to
+	 * Steps the lot selection one row right (DPAD_RIGHT) or left (DPAD_LEFT), clamped to
 	 * the list bounds. On the first press the position is found from SelectedLot; afterwards, or
 	 * once a row is tapped, curPos is used. If SelectedLot is not in the list, row 0 is selected
 	 * and curPos stays -1.
@@ -435,7 +435,7 @@ public class LotDialogSend {
 						pos = i;
 						curPos = i;
 
-						if (keyCode == 22) {
+						if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 							if (pos < data.size() - 1) {
 								pos++;
 								curPos++;
@@ -453,7 +453,7 @@ public class LotDialogSend {
 			} else {
 				pos = curPos;
 
-				if (keyCode == 22) {
+				if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 					if (pos < data.size() - 1) {
 						pos++;
 						curPos++;
@@ -479,7 +479,7 @@ public class LotDialogSend {
 	}
 
 	/**
-	 * Up (19, DPAD_UP) adds 1 and down (20, DPAD_DOWN) subtracts 1 but never goes below 0. Text
+	 * Up (DPAD_UP) adds 1 and down (DPAD_DOWN) subtracts 1 but never goes below 0. Text
 	 * that is not a whole number, such as "2,5", is left unchanged.
 	 */
 	private void IncreaseDecreaseFinalQty(TextView qty, int KeyCode) {
@@ -491,11 +491,11 @@ public class LotDialogSend {
 			
 			qtyInt = Integer.parseInt(qtyStr);
 			
-			if( KeyCode == 19 ){
+			if( KeyCode == KeyEvent.KEYCODE_DPAD_UP ){
 				
 				qtyInt = qtyInt + 1;
 				
-			}else if( KeyCode == 20 ){
+			}else if( KeyCode == KeyEvent.KEYCODE_DPAD_DOWN ){
 			
 				if( qtyInt > 0 )
 					qtyInt = qtyInt - 1;

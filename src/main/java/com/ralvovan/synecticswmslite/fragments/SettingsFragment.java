@@ -21,6 +21,7 @@ import com.ralvovan.synecticswmslite.handlers.DeviceHandler;
 import com.ralvovan.synecticswmslite.models.AppConfig;
 import com.ralvovan.synecticswmslite.network.URLs;
 import com.ralvovan.synecticswmslite.network.URLsSend;
+import com.ralvovan.synecticswmslite.others.AppConstants;
 import com.ralvovan.synecticswmslite.others.AppSession;
 import com.ralvovan.synecticswmslite.others.UtilFuncs;
 
@@ -200,7 +201,7 @@ public class SettingsFragment extends Fragment implements View.OnKeyListener {
         String jString = ac.toJsonString();
 
         try {
-            UtilFuncs.putPref("app_config", jString, getActivity().getApplicationContext());
+            UtilFuncs.putPref(AppConstants.APP_CONFIG_KEY, jString, getActivity().getApplicationContext());
             UtilFuncs.PrintToast(getActivity().getApplicationContext(), getActivity().getString(R.string.settings_save_ok), true);
             // The session config is replaced only after the preference write succeeds.
             AppSession._config = ac;
@@ -218,7 +219,7 @@ public class SettingsFragment extends Fragment implements View.OnKeyListener {
      */
     public boolean RestoreAppConfig() {
         boolean res = false;
-        String savedConfig = UtilFuncs.getPref("app_config", getActivity().getApplicationContext(), "");
+        String savedConfig = UtilFuncs.getPref(AppConstants.APP_CONFIG_KEY, getActivity().getApplicationContext(), "");
         if (savedConfig != null && !savedConfig.equals("")) {
             AppConfig ac = AppConfig.ParseData(savedConfig);
             if (ac != null) {
