@@ -384,9 +384,8 @@ public class OrderDetailsActivity extends Activity {
         if (hasQty > 0 && maxVal <= 0 && !AppSession._config.isAllowOverReceive()) {
             UtilFuncs.PrintToast(OrderDetailsActivity.this, "Έχετε συλλέξει την απαραίτητη ποσότητα για το συγκεκριμένο προϊόν!", false);
         } else if (!debouncer) {
-            final float mv = maxVal;
             // This local ld hides the ld field, so the field is not set to the dialog opened here.
-            LotDialog ld = new LotDialog(OrderDetailsActivity.this, data.OrderData.get(pos), pos, mv, lotData, iQty, LotBarcode);
+            LotDialog ld = new LotDialog(OrderDetailsActivity.this, data.OrderData.get(pos), pos, maxVal, lotData, iQty, LotBarcode);
             ld.ShowDialog();
             Thread t = new Thread(new Runnable() {
                 @Override
@@ -808,7 +807,7 @@ public class OrderDetailsActivity extends Activity {
         if (d != null) {
             String code = "-";
             String supplierName = "-";
-            String s = "-";
+            String supplierCode = "-";
 
             if (d.OrderCode != null) {
                 code = d.OrderCode;
@@ -817,12 +816,12 @@ public class OrderDetailsActivity extends Activity {
                 supplierName = d.SupplierName;
             }
             if (d.SupplierCode != null) {
-                s = d.SupplierCode;
+                supplierCode = d.SupplierCode;
             }
 
             txtOrderCode.setText("Κωδ:  " + code);
             txtSupplier.setText("Προμήθ.:  " + supplierName);
-            txtSupplierCode.setText("Κωδ.Προμηθ.:  " + s);
+            txtSupplierCode.setText("Κωδ.Προμηθ.:  " + supplierCode);
 
             // Both adapters get the same fData list that BindItems refills. They are created here,
             // so this must run before the first BindItems call from the poll thread.
@@ -986,7 +985,7 @@ public class OrderDetailsActivity extends Activity {
             requestQueue = Volley.newRequestQueue(this);
 
             // XXXX, YYYY and ZZZZ in the URL template are replaced by scan id, type and copies.
-            String url = URLs.APIBaseURL + URLs.PrintScannedItemInOrderURL.replace("XXXX", String.valueOf(ScanID)).replace("YYYY", String.valueOf(theType)).replace("ZZZZ", String.valueOf(Copies));
+            String url = URLs.APIBaseURL + URLs.PrintScannedItemInOrderURL.replace("XXXX", String.valueOf(ScanID)).replace("YYYY", theType).replace("ZZZZ", String.valueOf(Copies));
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override

@@ -298,8 +298,6 @@ public class OrdersActivity extends Activity{
     public void OpenOrder(final int o_pos){
         final OrderEntryJson i = data.get(o_pos);
         if(i!=null && i.StatusID == 3 && i.ScanUser!=null && !i.ScanUser.equals("") && !i.ScanUser.equals(AppSession._config.getUserCode())){
-        	String s = i.OrderGID;
-        	String s1 = i.OrderCode;
             UtilFuncs.ShowYesNoDialog_Yes_first(this, "Ειδοποίηση", "Εχει γίνει ανάληψη της παραγγελιας απο το χρήστη: "+
             i.ScanUser + ", είστε σίγουροι οτι θέλετε να την αναλάβετε;", new Runnable(){
 				@Override

@@ -45,8 +45,6 @@ public class WebViewActivity extends Activity{
 	public void ConfigureControls() {
 
 		wv.getSettings().setJavaScriptEnabled(true);
-	    WebSettings webSettings = wv.getSettings();
-	    webSettings.setJavaScriptEnabled(true);
 		
 		wv.getSettings().setUseWideViewPort(true);
 		wv.getSettings().setLoadWithOverviewMode(true);

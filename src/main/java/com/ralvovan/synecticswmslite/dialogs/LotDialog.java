@@ -332,7 +332,6 @@ public class LotDialog {
      * the adapter is not set up yet.
      */
     private boolean SearchForLot(String barcode){
-        boolean z = false;
         boolean found = false;
         if(data != null && dla != null)
         {
@@ -354,9 +353,8 @@ public class LotDialog {
                 }
             }
             txtQty.requestFocus();
-            z = found;
         }
-        return z;
+        return found;
     }
 
 
@@ -585,8 +583,6 @@ public class LotDialog {
 
         }
 
-        DecimalFormat df = new DecimalFormat("#.##");
-
         if ( initQty > 0 ) {
             txtQty.setText("0");
 
@@ -768,14 +764,13 @@ public class LotDialog {
     //endregion
     public ArrayList<LotModel> deleteLot( ArrayList<LotModel> updateData, ArrayList<FinalOrderLineItem> LotTodelete ){
         // The list passed in is changed in place, and the same list is returned.
-        ArrayList<LotModel> tmp = updateData;
-        for(int i =0 ; i< tmp.size();i++){
+        for(int i =0 ; i< updateData.size();i++){
 
             for ( int j=0 ; j < LotTodelete.size() ; j++ ){
 
-                if (Objects.equals(tmp.get(i).LotCode, LotTodelete.get(j).ItemLot)){
+                if (Objects.equals(updateData.get(i).LotCode, LotTodelete.get(j).ItemLot)){
 
-                    tmp.remove(i);
+                    updateData.remove(i);
                     i--;
                     break;
 
@@ -784,7 +779,7 @@ public class LotDialog {
             }
 
         }
-        return tmp;
+        return updateData;
     }
     //region UpdateData
     public void UpdateData(ArrayList<LotModel> updateData){

@@ -584,7 +584,7 @@ public class LotDialogSend {
 
 		try {
 			if (this.inputData.AlternativeQuantity <= 0) {
-				this.txtTargetQty2.setText(String.valueOf(""));
+				this.txtTargetQty2.setText("");
 			} else {
 				this.txtTargetQty2.setText(String
 						.valueOf(this.inputData.AlternativeQuantity));

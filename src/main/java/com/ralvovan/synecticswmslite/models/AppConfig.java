@@ -114,18 +114,18 @@ public class AppConfig {
      * @return - The object stream in memory
      */
     public static AppConfig ParseData(String raw_data) {
-        AppConfig gb  = new AppConfig();
+        AppConfig config  = new AppConfig();
         try {
             //Fetch the json and parse it to the object
             Gson jConverter = new Gson();
             Type DataType = new TypeToken<AppConfig>(){}.getType();
             // Gson returns null for null or empty raw_data; syntax errors also give null through
             // the catch.
-            gb = jConverter.fromJson(raw_data, DataType);
+            config = jConverter.fromJson(raw_data, DataType);
         } catch (Exception ex) {
-            gb = null;
+            config = null;
         }
-        return gb;
+        return config;
     }
 
     public boolean isAllowOverReceive() {

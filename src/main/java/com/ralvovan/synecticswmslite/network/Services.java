@@ -39,8 +39,8 @@ public class Services
         ArrayList<OrderEntryJson> list = null;
         try
         {
-            String ss = "";
-            if (scanUserCode != null) ss = scanUserCode;
+            String userCode = "";
+            if (scanUserCode != null) userCode = scanUserCode;
 
             OkHttpClient workClient = new OkHttpClient.Builder()
                     .retryOnConnectionFailure(false)
@@ -48,7 +48,7 @@ public class Services
                     .readTimeout(120, TimeUnit.SECONDS)
                     .build();
             Request httpRequest = new Request.Builder()
-                    .url(URLs.GetOrderURL.replace("XXXX",ss).replace("YYYY",String.valueOf(sort)))
+                    .url(URLs.GetOrderURL.replace("XXXX",userCode).replace("YYYY",String.valueOf(sort)))
                     .get()
                     .build();
             // execute() is synchronous and blocks the calling thread for up to the connect plus
@@ -66,8 +66,8 @@ public class Services
 
     public static OpStatusJson GET_UpdateScanUserCode(String DocumentGID, String ScanUserCode)
     {
-        String ss = "";
-        if (ScanUserCode != null) ss = ScanUserCode;
+        String userCode = "";
+        if (ScanUserCode != null) userCode = ScanUserCode;
         String id = "";
         if (DocumentGID != null) id = DocumentGID;
 
@@ -77,7 +77,7 @@ public class Services
                 .readTimeout(120, TimeUnit.SECONDS)
                 .build();
         Request httpRequest = new Request.Builder()
-                .url(URLs.UpdateScanUserCodeURL.replace("XXXX",id).replace("YYYY",ss))
+                .url(URLs.UpdateScanUserCodeURL.replace("XXXX",id).replace("YYYY",userCode))
                 .get()
                 .build();
 
@@ -97,8 +97,8 @@ public class Services
 
     public static OpStatusJson GET_CheckUserInOrder(String DocumentGID, String scanUserCode)
     {
-        String ss = "";
-        if (scanUserCode != null) ss = scanUserCode;
+        String userCode = "";
+        if (scanUserCode != null) userCode = scanUserCode;
         String id = "";
         if (DocumentGID != null) id = DocumentGID;
 
@@ -108,7 +108,7 @@ public class Services
                 .readTimeout(120, TimeUnit.SECONDS)
                 .build();
         Request httpRequest = new Request.Builder()
-                .url(URLs.CheckUserCodeInOrderURL.replace("XXXX",id).replace("YYYY",ss))
+                .url(URLs.CheckUserCodeInOrderURL.replace("XXXX",id).replace("YYYY",userCode))
                 .get()
                 .build();
 
@@ -415,7 +415,6 @@ public class Services
                     Socket clientSocket = new Socket(AppSession._config.getPrinterIP(), 9100);
                     outToServer = new DataOutputStream(clientSocket.getOutputStream());
 
-                    outToServer = new DataOutputStream(clientSocket.getOutputStream());
                     // writeUTF prefixes a two-byte length and uses modified UTF-8. A payload over
                     // 65535 encoded bytes throws UTFDataFormatException, an IOException, which
                     // sets res to "ERROR".

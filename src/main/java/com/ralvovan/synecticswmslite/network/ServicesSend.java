@@ -178,7 +178,7 @@ public class ServicesSend {
 
         // Worked values: Quantity 2.5f becomes "2.5" and 3f becomes "3.0"; the booleans become
         // "true" or "false". order_code and Model have no null guard and must be non-null here.
-        String callUrl = URLsSend.InsertScannedItemInOrderURL.replace("XXXX",order_code).replace("YYYY",Uri.encode(ItemCode)).replace("ZZZZ",String.valueOf(Quantity)).replace("WWWW",Uri.encode(LotCode)).replace("FFFF",LineRecID).replace("GGGG",String.valueOf(MakeQtyChecks).toString()).replace("VVVV", String.valueOf(ScanData).toLowerCase()).replace("AAAA",localCompanyCode).replace("MMMM",Model);
+        String callUrl = URLsSend.InsertScannedItemInOrderURL.replace("XXXX",order_code).replace("YYYY",Uri.encode(ItemCode)).replace("ZZZZ",String.valueOf(Quantity)).replace("WWWW",Uri.encode(LotCode)).replace("FFFF",LineRecID).replace("GGGG",String.valueOf(MakeQtyChecks)).replace("VVVV", String.valueOf(ScanData).toLowerCase()).replace("AAAA",localCompanyCode).replace("MMMM",Model);
 
         // The warehouse is added only when non-empty. The template already has a query string, so
         // "&" is the right joiner.

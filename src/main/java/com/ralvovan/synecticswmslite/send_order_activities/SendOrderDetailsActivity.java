@@ -384,7 +384,6 @@ public class SendOrderDetailsActivity extends Activity {
             // Calls that arrive while debouncer is true are dropped. It stays true for about 200
             // ms after each open, which blocks repeated taps and scans.
             if (!debouncer) {
-                final float mv = maxVal;
                 String OrderLineID = null;
                 if (ByOrderLineID) {
                     OrderLineID = data.OrderData.get(pos).LineRecID;
@@ -396,7 +395,7 @@ public class SendOrderDetailsActivity extends Activity {
                 }
                 // This local shadows the ld field, so the dialog created here is not the one the
                 // polling thread refreshes.
-                LotDialogSend ld = new LotDialogSend(this, data.OrderData.get(pos), pos, mv, lotData, iQty, LotBarcode, OrderLineID);
+                LotDialogSend ld = new LotDialogSend(this, data.OrderData.get(pos), pos, maxVal, lotData, iQty, LotBarcode, OrderLineID);
                 // openDialog comes from ScannedQuantityException. With 0, the scan is added
                 // directly with no dialog. Any other value shows the dialog.
                 if (openDialog == 0) {
@@ -740,7 +739,7 @@ public class SendOrderDetailsActivity extends Activity {
             }
             if (qty >= data.GetTotalQuantity()) {
 
-                Runnable g = new Runnable() {
+                Runnable act = new Runnable() {
                     @Override
                     public void run() {
                         CloseOrderTask cot = new CloseOrderTask(AppSession._config.getUserCode(), data.OrderCode);
@@ -754,14 +753,14 @@ public class SendOrderDetailsActivity extends Activity {
      * The print task starts only after the user answers Yes.
      */
     public void PrintOrder() {
-        Runnable g = new Runnable() {
+        Runnable print = new Runnable() {
             @Override
             public void run() {
                 PrintOrderTask cot = new PrintOrderTask(AppSession._config.getUserCode(), data.OrderCode, 0);
                 cot.execute();
             }
         };
-        UtilFuncs.ShowYesNoDialog_Yes_first(this,"Ειδοποίηση","Θέλετε να εκτυπώσετε την  παραγγελία;",g,null);
+        UtilFuncs.ShowYesNoDialog_Yes_first(this,"Ειδοποίηση","Θέλετε να εκτυπώσετε την  παραγγελία;",print,null);
     }
     /**
      * str fills the OrderCode slot of SendPrinterTask and is sent as the first argument of
@@ -1458,10 +1457,9 @@ public class SendOrderDetailsActivity extends Activity {
             ArrayList<OrderEntryJson> ds = AppSession._orders.data;
             for (OrderEntryJson o : ds) {
                 if (o != null && o.OrderBarcode != null && o.OrderBarcode.equals(barcode)) {
-                    final String bc = barcode;
                     return new Runnable() {
                         public void run() {
-                            CloseOrderHandler(bc,false);
+                            CloseOrderHandler(barcode,false);
                         }
                     };
                 }
