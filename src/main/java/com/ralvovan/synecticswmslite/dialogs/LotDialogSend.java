@@ -56,11 +56,11 @@ public class LotDialogSend {
 	private ListView listLots;
 	private TextView txtFinalQty;
 	private TextView txtTargetQty;
-	private TextView txtTargetQty2;
+	private TextView txtAlternativeQty;
 	private RelativeLayout rlLots;
 	private RelativeLayout rlNumpad;
-	private TextView textView211;
-	private TextView textView411;
+	private TextView txtBasicUnit;
+	private TextView txtAlternativeUnit;
 
 	// num buttons
 	private Button Num0;
@@ -394,11 +394,11 @@ public class LotDialogSend {
 		DescriptionTextView.setTextColor(Color.parseColor("#000000"));
 
 		if (this.inputData.BasicMM != null) {
-			this.textView211.setText(" σε " + inputData.BasicMM + ": ");
+			this.txtBasicUnit.setText(" σε " + inputData.BasicMM + ": ");
 		}
 
 		if (this.inputData.AlternativeMM != null) {
-			this.textView411.setText(" σε " + inputData.AlternativeMM + ": ");
+			this.txtAlternativeUnit.setText(" σε " + inputData.AlternativeMM + ": ");
 		}
 
 		this.ConfigureControls();
@@ -515,13 +515,13 @@ public class LotDialogSend {
 		this.listLots = this.dialog.findViewById(R.id.listLots);
 		this.txtFinalQty = this.dialog
 				.findViewById(R.id.txtFinalQty);
-		this.textView211 = this.dialog
+		this.txtBasicUnit = this.dialog
 				.findViewById(R.id.textView211);
-		this.textView411 = this.dialog
+		this.txtAlternativeUnit = this.dialog
 				.findViewById(R.id.textView411);
 		this.txtTargetQty = this.dialog
 				.findViewById(R.id.txtTargetQty);
-		this.txtTargetQty2 = this.dialog
+		this.txtAlternativeQty = this.dialog
 				.findViewById(R.id.txtTargetQty4);
 		this.Num0 = this.dialog.findViewById(R.id.num0);
 		this.Num00 = this.dialog.findViewById(R.id.num00);
@@ -584,9 +584,9 @@ public class LotDialogSend {
 
 		try {
 			if (this.inputData.AlternativeQuantity <= 0) {
-				this.txtTargetQty2.setText("");
+				this.txtAlternativeQty.setText("");
 			} else {
-				this.txtTargetQty2.setText(String
+				this.txtAlternativeQty.setText(String
 						.valueOf(this.inputData.AlternativeQuantity));
 			}
 
