@@ -27,7 +27,7 @@ import static com.ralvovan.synecticswmslite.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 to 23: receive orders, started from PreOrdersActivity as the host opens it. */
+/** Receive orders, started from PreOrdersActivity as the host opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveFlowTest extends FlowTestBase {
     private static final String RECEIVE = "/RalvovanWMSTracker/Service/";

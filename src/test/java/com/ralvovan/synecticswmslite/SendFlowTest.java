@@ -34,7 +34,7 @@ import static com.ralvovan.synecticswmslite.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 14: send orders, from the list to the printed order. */
+/** Send orders, from the list to the printed order. */
 @RunWith(RobolectricTestRunner.class)
 public class SendFlowTest extends FlowTestBase {
     private static final String SEND = "/RalvovanWMSTrackerOrders/Service/";

@@ -33,7 +33,7 @@ import static com.ralvovan.synecticswmslite.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5: the start, Settings, the drawer menu, storage permissions and the web page. */
+/** The start, Settings, the drawer menu, storage permissions and the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
