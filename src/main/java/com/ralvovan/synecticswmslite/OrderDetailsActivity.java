@@ -773,7 +773,7 @@ public class OrderDetailsActivity extends Activity {
      * NO_LEFT it does nothing.
      */
     public void DecreaseLeftMenu() {
-        //A==>C
+        //A==>NO_LEFT
         if (ActiveState == STATE_LEFT_A) {
             ViewWeightAnimationWrapper animationWrapper = new ViewWeightAnimationWrapper(rlLeftScreen);
             ObjectAnimator anim = ObjectAnimator.ofFloat(animationWrapper, "weight", animationWrapper.getWeight(), 100);

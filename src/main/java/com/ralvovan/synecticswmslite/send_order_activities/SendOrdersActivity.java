@@ -33,8 +33,8 @@ import java.util.ArrayList;
  * order only after claiming it on the server.
  */
 public class SendOrdersActivity extends Activity {
-    public /** CONSTANTS*/
-    int CHANGE_ORDER_CODE = 5;
+    /** CONSTANTS*/
+    public int CHANGE_ORDER_CODE = 5;
 
     /**
      * DATA CONTROLS
@@ -366,8 +366,6 @@ public class SendOrdersActivity extends Activity {
         }
     }
 
-    ;
-
     /**
      * The first match wins. A row matches if its OrderBarcode contains the scan, or if its
      * OrderCode contains it and the scan is longer than 3 chars. So "12" matches only by barcode,
@@ -541,7 +539,6 @@ public class SendOrdersActivity extends Activity {
             if(!result.equals("ERROR")){
                 data.get(pos).ScanUser = result;
             }
-            this.clicked = 0;
             this.clicked = 0;
             OpenOrder(pos);
         }
