@@ -235,16 +235,16 @@ public class OrderDetailsActivity extends Activity {
         //Keyboard handling block.
         scanBarcode.setText("");
 
-        // Scanner input lands in scanBarcode. This thread re-checks the field every
+        // Scanner input lands in scanBarcode. This poll re-checks the field every
         // TIME_TO_RESPOND ms so the whole scanned text is handled in one go rather than one
         // character at a time. It is started only from dispatchKeyEvent.
-        timer = new Thread() {
+        poll = new Runnable() {
 
             @Override
 
             public void run() {//Wait so we know the scanner has finished entering text
                 try {
-                    while (!isInterrupted()) {
+                    while (!Thread.currentThread().isInterrupted()) {
                         Thread.sleep(ProgramaticalAppConstants.TIME_TO_RESPOND);
                         runOnUiThread(new Runnable() {
 
@@ -262,7 +262,7 @@ public class OrderDetailsActivity extends Activity {
                 }
             }
         };
-        poll = timer;
+        timer = new Thread(poll);
     }
 
     @Override

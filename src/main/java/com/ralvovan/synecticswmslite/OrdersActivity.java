@@ -57,12 +57,12 @@ public class OrdersActivity extends Activity{
         scanBarCode.setText("");
         // Polls the scan field every TIME_TO_RESPOND ms on the UI thread. It is only created here,
         // and is started from dispatchKeyEvent when a key with code 0 is released.
-        t = new Thread() {
+        poll = new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    while (!isInterrupted()) {
+                    while (!Thread.currentThread().isInterrupted()) {
                         Thread.sleep(ProgramaticalAppConstants.TIME_TO_RESPOND);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -77,7 +77,7 @@ public class OrdersActivity extends Activity{
                 }
             }
         };
-        poll = t;
+        t = new Thread(poll);
 	}
 	
 	/**

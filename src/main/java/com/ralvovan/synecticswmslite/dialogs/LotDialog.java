@@ -73,12 +73,12 @@ public class LotDialog {
     /**
      * Polls every TIME_TO_RESPOND ms and posts checkForScanBarcode to the UI thread, because it
      * reads and writes views. The loop ends once the thread is interrupted, either by its own flag
-     * or while sleeping.
+     * or while sleeping. Each scanner trigger runs it on a new thread.
      */
-    private Thread timer = new Thread() {
+    private final Runnable poll = new Runnable() {
         public void run() {
             try {
-                while (!isInterrupted()) {
+                while (!Thread.currentThread().isInterrupted()) {
                     Thread.sleep(ProgramaticalAppConstants.TIME_TO_RESPOND);
                     callActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -90,8 +90,7 @@ public class LotDialog {
             } catch (InterruptedException e) {}
         }
     };
-    // the scan poll that each trigger runs on a new thread
-    private final Runnable poll = timer;
+    private Thread timer = new Thread(poll);
 
     //region Constructors-Getters-Setters
     public LotDialog(OrderDetailsActivity callActivity, OrderLineJson ojData, int indexData, float MaxQty,

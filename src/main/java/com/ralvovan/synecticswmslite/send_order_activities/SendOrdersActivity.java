@@ -91,11 +91,11 @@ public class SendOrdersActivity extends Activity {
         // Scanner poller: every TIME_TO_RESPOND ms it checks scanBarcode on the UI thread. It is
         // only created here and is started from dispatchKeyEvent. An interrupt makes sleep throw,
         // which ends run.
-        t = new Thread() {
+        poll = new Runnable() {
             @Override
             public void run() {
                 try {
-                    while (!isInterrupted()) {
+                    while (!Thread.currentThread().isInterrupted()) {
                         Thread.sleep(ProgramaticalAppConstants.TIME_TO_RESPOND);
                         runOnUiThread(new Runnable() {
 
@@ -110,7 +110,7 @@ public class SendOrdersActivity extends Activity {
                 }
             }
         };
-        poll = t;
+        t = new Thread(poll);
 
 
     }
