@@ -301,12 +301,10 @@ public class PrintDialog {
 
                         cot.execute();
 
+                        dialog.dismiss();
                         if(callActivitySend!=null)
                         {
-                            dialog.dismiss();
                             callActivitySend.finish();
-                        }else{
-                            dialog.dismiss();
                         }
 
                     }
